@@ -1,0 +1,9 @@
+package dk.telrevel.affaldsportal2;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.telrevel.affaldsportal";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 85;
+  public static final String VERSION_NAME = "2.5.3";
+}

@@ -1,0 +1,15 @@
+package dk.telrevel.affaldsportal2.renoweb.privacyservice
+
+import dk.telrevel.affaldsportal2.renoweb.model.privacymodels.data_classes.PrivacyModel
+import retrofit.Callback
+import retrofit.http.GET
+import retrofit.http.Header
+
+interface PrivacyApiservice {
+
+    /**
+     * Result arrives through callback; municipality code is sent as a header, not in the path.
+     */
+    @GET("/api/common/gdpr/getprivacypolicy/18")
+    fun getPrivacyPolicy(@Header("MunicipalityCode") muniCode: String, callback: Callback<PrivacyModel>)
+}

@@ -1,0 +1,54 @@
+package dk.telrevel.affaldsportal2.renoweb.privacyservice
+
+import android.os.Build
+import com.google.gson.GsonBuilder
+import com.squareup.okhttp.OkHttpClient
+import java.util.concurrent.TimeUnit
+import retrofit.RequestInterceptor
+import retrofit.RestAdapter
+import retrofit.client.OkClient
+import retrofit.converter.GsonConverter
+
+object PrivacyApiserviceClient {
+
+    private var instance: PrivacyApiservice? = null
+    /**
+     * Builds the adapter on first call; later calls return that same instance until resetClient.
+     */
+    fun getClient(): PrivacyApiservice? {
+        if (instance == null) setupClient()
+        return instance
+    }
+
+    private fun setupClient() {
+        // Date strings must match this pattern, with no time zone or fractional seconds.
+        val gson = GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                .create()
+        val okHttpClient = OkHttpClient()
+        // 30000 ms is 30 seconds, used for both read and connect timeouts.
+        val timeout: Long = 30000
+        okHttpClient.setReadTimeout(timeout, TimeUnit.MILLISECONDS)
+        okHttpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS)
+        instance = RestAdapter.Builder()
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://privacy-api.example/")
+                .setConverter(GsonConverter(gson))
+                .setClient(OkClient(okHttpClient))
+                .setRequestInterceptor(object : RequestInterceptor {
+                    // Runs on every request, so each call carries these three headers.
+                    override fun intercept(facade: RequestInterceptor.RequestFacade) {
+                        facade.addHeader("AppType", "RW_Selfservice")
+                        facade.addHeader("apiKey", "YOUR_API_KEY")
+                        facade.addHeader("User-Agent", "App code: 85 Android/" + Build.VERSION.SDK_INT)
+                    }
+                })
+                .build()
+                .create(PrivacyApiservice::class.java)
+    }
+
+    fun resetClient() {
+        instance = null
+        setupClient()
+    }
+}
