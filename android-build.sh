@@ -22,7 +22,9 @@ for kind in main test; do
     dir=$unpacked/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+      [ -e "$jar" ] || continue
+      # Exit code 11: the jar has no META-INF to leave out.
+      unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]
     done
     [ "$kind" = main ] || continue
     if [ -d "$dir/res" ]; then

@@ -198,7 +198,7 @@ public class App extends Application {
 
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setLogLevel(RestAdapter.LogLevel.FULL)
-				.setEndpoint(BASE_URL)
+				.setEndpoint(System.getProperty("affaldsportal.config_url", BASE_URL))
 				.setConverter(new GsonConverter(gson))
 				.setClient(new OkClient(okHttpClient))
 				.build();

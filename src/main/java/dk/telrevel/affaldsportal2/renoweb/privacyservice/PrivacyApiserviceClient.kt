@@ -32,7 +32,7 @@ object PrivacyApiserviceClient {
         okHttpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS)
         instance = RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setEndpoint("https://privacy-api.example/")
+                .setEndpoint(System.getProperty("affaldsportal.privacy_url", "https://privacy-api.example/"))
                 .setConverter(GsonConverter(gson))
                 .setClient(OkClient(okHttpClient))
                 .setRequestInterceptor(object : RequestInterceptor {

@@ -1,0 +1,165 @@
+package dk.telrevel.affaldsportal2;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
+
+import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.controller.privacypolicy.persistencestorage.PolicyMunicipalityDatabase;
+import dk.telrevel.affaldsportal2.fragments.MainFragment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StubServer;
+
+/**
+ * Runs the app against the stub services, started once for all tests; each test gets the stub's
+ * data afresh and the app's static state as after a new start. The helpers act as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer stub;
+    private static JsonObject pristine;
+
+    @BeforeClass
+    public static void startStub() throws Exception {
+        if (stub == null) {
+            stub = new StubServer(Paths.get("stubs"));
+            stub.start(0);
+            stub.pointAppHere();
+            pristine = stub.data.deepCopy();
+        }
+    }
+
+    @Before
+    public void freshState() throws Exception {
+        stub.data = pristine.deepCopy();
+        stub.reports.clear();
+        stub.statistics.clear();
+        App.receivedMuniList = null;
+        App.remarksForCurrentAddress = null;
+        App.mAppVersion = null;
+        App.report_to_send = null;
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(PolicyMunicipalityDatabase.class, "INSTANCE");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds, while HTTP answers arrive. */
+    protected static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Restarts the process as far as the app can tell: App reloads its stored state. */
+    protected static ActivityController<MainActivity> restart() {
+        App.getInstance().onCreate();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** First run: the welcome screen with "don't show again" ticked, then its button. */
+    protected static MainActivity passWelcome() {
+        MainActivity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
+        welcome.findViewById(R.id.toggleButton).performClick();
+        welcome.findViewById(R.id.btnStartApp).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    protected static void chooseMunicipality(MainActivity activity, String name) {
+        Spinner spinner = activity.findViewById(R.id.spinner);
+        await("municipality list", () -> spinner.getCount() > 1);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        await("road search", () -> activity.findViewById(R.id.searchViewRoadName) != null);
+    }
+
+    /** Taps the list row with this text once it is listed. */
+    protected static void tapRow(MainActivity activity, int listId, String text) {
+        await("row " + text, () -> rowOf(activity.findViewById(listId), text) >= 0);
+        ListView list = activity.findViewById(listId);
+        shadowOf(list).performItemClick(rowOf(list, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static void type(MainActivity activity, int fieldId, String text) {
+        ((EditText) activity.findViewById(fieldId)).setText(text);
+    }
+
+    /** Road search, house number and contact form, ending on home. */
+    protected static void chooseAddress(MainActivity activity, String road, String house) {
+        ((SearchView) activity.findViewById(R.id.searchViewRoadName)).setQuery(road.substring(0, 3), false);
+        tapRow(activity, R.id.roadslistView, road);
+        tapRow(activity, R.id.addresslistView, house);
+    }
+
+    /** The first setup from the municipality selection, as a user: municipality, road, house,
+     *  contact, home. */
+    protected static MainActivity setUpAddress(MainActivity activity, String municipality, String road, String house) {
+        chooseMunicipality(activity, municipality);
+        chooseAddress(activity, road, house);
+        type(activity, R.id.tf_contact_name, "Anna Jensen");
+        type(activity, R.id.tf_contact_tlf, "12345678");
+        type(activity, R.id.tf_contact_email, "anna@example.com");
+        activity.findViewById(R.id.finish_contact_button).performClick();
+        await("home", () -> shown(activity) instanceof MainFragment);
+        TextView address = activity.findViewById(R.id.tfAddress);
+        assertTrue(address.getText().toString().startsWith(house));
+        return activity;
+    }
+}
