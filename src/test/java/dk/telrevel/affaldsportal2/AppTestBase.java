@@ -13,17 +13,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
 import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.activities.PrivacyPolicyActivity;
 import dk.telrevel.affaldsportal2.controller.privacypolicy.persistencestorage.PolicyMunicipalityDatabase;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
+import dk.telrevel.affaldsportal2.navigation.NavigationDrawerFragment;
+import dk.telrevel.affaldsportal2.renoweb.pojos.Moduleconfig;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -74,10 +80,11 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds, while HTTP answers arrive. */
+    /** Lets the app's clock and the main looper run until the condition holds, while HTTP
+     *  answers arrive. */
     protected static void await(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -110,8 +117,9 @@ public abstract class AppTestBase {
     }
 
     protected static void chooseMunicipality(MainActivity activity, String name) {
+        await("municipality list", () -> activity.findViewById(R.id.spinner) != null
+                && ((Spinner) activity.findViewById(R.id.spinner)).getCount() > 1);
         Spinner spinner = activity.findViewById(R.id.spinner);
-        await("municipality list", () -> spinner.getCount() > 1);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (name.equals(spinner.getItemAtPosition(i))) {
                 spinner.setSelection(i);
@@ -137,6 +145,36 @@ public abstract class AppTestBase {
         return -1;
     }
 
+    /** Taps the drawer row of the module with this funktion. */
+    protected static void tapDrawer(MainActivity activity, int funktion) {
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_drawer);
+        List<Moduleconfig> modules = drawer.get_currentModules();
+        int position = 0;
+        while (modules.get(position).getFunktion() != funktion) {
+            position++;
+        }
+        RecyclerView rows = (RecyclerView) drawer.getView();
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the privacy policy the activity opens on top of itself, and accepts it. */
+    protected static PrivacyPolicyActivity acceptPolicy(MainActivity activity) {
+        Intent[] policy = new Intent[1];
+        await("privacy policy", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && PrivacyPolicyActivity.class.getName().equals(next.getComponent().getClassName())) {
+                policy[0] = next;
+            }
+            return policy[0] != null;
+        });
+        PrivacyPolicyActivity shownPolicy = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy[0]).setup().get();
+        shownPolicy.findViewById(R.id.btnAccept).performClick();
+        return shownPolicy;
+    }
+
     protected static void type(MainActivity activity, int fieldId, String text) {
         ((EditText) activity.findViewById(fieldId)).setText(text);
     }
@@ -152,6 +190,7 @@ public abstract class AppTestBase {
      *  contact, home. */
     protected static MainActivity setUpAddress(MainActivity activity, String municipality, String road, String house) {
         chooseMunicipality(activity, municipality);
+        acceptPolicy(activity);
         chooseAddress(activity, road, house);
         type(activity, R.id.tf_contact_name, "Anna Jensen");
         type(activity, R.id.tf_contact_tlf, "12345678");

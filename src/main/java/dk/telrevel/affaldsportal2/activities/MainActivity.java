@@ -552,9 +552,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
     }
 
     public void cleanBackstackAndNavigateToMain() {
-        // The whole back stack is popped before the main fragment is pushed, so main becomes the
-        // only entry.
-        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The whole back stack is popped and main replaces the screen under it, so main is the
+        // root: back from home leaves the app.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         MainFragment mainFragment = MainFragment.newInstance();
 
@@ -562,7 +562,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, mainFragment);
-        transaction.addToBackStack(null); //then app goes back to this when back is pressed
         transaction.commit();
 
         // ENABLE DRAWER Swipe
@@ -604,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         if (mNavigationDrawerFragment.isDrawerOpen()) {
             mNavigationDrawerFragment.closeDrawer();
         }
-        else if (getFragmentManager().getBackStackEntryCount() > 1) {
-            getFragmentManager().popBackStack();
+        else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
 
             if(App.get_current_municipality() != null) {
                 mToolbar.setTitle("");

@@ -141,6 +141,8 @@ public class MainFragment extends Fragment {
             @Override
             public void success(Containers containers, Response response) {
                 receivedContainerList = containers.getList();
+                // The fragment outlives its view on the back stack; start from an empty list.
+                containersArrList.clear();
                 int messageListLength = receivedContainerList.length;
                 for(int i = 0; i < messageListLength; i++){
                     receivedContainerList[i].getId();
@@ -224,7 +226,8 @@ public class MainFragment extends Fragment {
             float daysBetween = (millisecondsBetweenDates / (1000f * 60 * 60 * 24));
             DecimalFormat df = new DecimalFormat();
             df.setDecimalSeparatorAlwaysShown(false);
-            double daysBetweenDoubleForRounding = Math.ceil(daysBetween);
+            // Adding 0.0 turns the -0 that ceil gives for today into 0, which formats as "0".
+            double daysBetweenDoubleForRounding = Math.ceil(daysBetween) + 0.0;
             String daysBetweenString = String.format("%.0f", daysBetweenDoubleForRounding);
 
 
@@ -361,7 +364,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        mName_marquee = "";
+        // Cleared so the names are collected afresh when the view is made again.
+        mName_marquee = null;
     }
 
     @Override
