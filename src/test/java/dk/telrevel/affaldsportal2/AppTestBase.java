@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -72,6 +73,19 @@ public abstract class AppTestBase {
         App.report_to_send = null;
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(PolicyMunicipalityDatabase.class, "INSTANCE");
+    }
+
+    /** Lets the answers still on their way arrive in the test that asked for them. */
+    @After
+    public void settle() {
+        await("answers in flight", new BooleanSupplier() {
+            int rounds;
+
+            @Override
+            public boolean getAsBoolean() {
+                return ++rounds == 25;
+            }
+        });
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

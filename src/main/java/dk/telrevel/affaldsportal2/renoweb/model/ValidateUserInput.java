@@ -39,9 +39,9 @@ public class ValidateUserInput {
                 return "Udfyld venlist email.";
             }
         }else{
-            // For options 1 and 2 every field is optional, but any value given must be valid. Any
-            // other option skips all checks.
-            if(selectedOption == 1 || selectedOption == 2){
+            // Otherwise, for options 1 to 3, every field is optional, but any value given must be
+            // valid. Any other option skips all checks.
+            if(selectedOption == 1 || selectedOption == 2 || selectedOption == 3){
                 if (!name.isEmpty() && !isValidInput(name, Pattern.compile("^[\\p{L} .'-]+$"))){
                     return "Udfyld venlist et validt navn eller intet navn.";
                 }else if (!phone.isEmpty() && !isValidInput(phone, Patterns.PHONE)){
