@@ -39,7 +39,7 @@ public class AddressesTest extends AppTestBase {
     @Test
     public void deletingRefusesTheLastAndTheCurrentAddress() {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        tapDrawer(activity, App.MODULE_FUNCTION_ADDRESSES);
+        tapDrawer(activity, "Adresser");
         await("address list", () -> shown(activity) instanceof AddressFragment);
         longPress(activity, 0);
         assertEquals("Du skal tilføje en adresse for at kunne slette den valgte.", latestMessage());
@@ -66,7 +66,7 @@ public class AddressesTest extends AppTestBase {
 
         activity.onBackPressed();
         await("home", () -> shown(activity) instanceof MainFragment);
-        tapDrawer(activity, App.MODULE_FUNCTION_ADDRESSES);
+        tapDrawer(activity, "Adresser");
         await("new municipality list", () -> App.receivedMuniList != null && App.receivedMuniList.length == 2);
         shadowOf((ListView) activity.findViewById(R.id.saved_addresses_list)).performItemClick(1);
         await("home", () -> shown(activity) instanceof MainFragment);
@@ -79,7 +79,7 @@ public class AddressesTest extends AppTestBase {
      *  extra-address mode, back to the list. */
     private static ListView addAddress(MainActivity activity, String municipality, String road, String house, boolean hasPolicy) {
         if (!(shown(activity) instanceof AddressFragment)) {
-            tapDrawer(activity, App.MODULE_FUNCTION_ADDRESSES);
+            tapDrawer(activity, "Adresser");
         }
         await("address list", () -> shown(activity) instanceof AddressFragment);
         int before = App.get_user_addresses().size();

@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,12 +160,12 @@ public abstract class AppTestBase {
         return -1;
     }
 
-    /** Taps the drawer row of the module with this funktion. */
-    protected static void tapDrawer(MainActivity activity, int funktion) {
+    /** Taps the drawer row with this name. */
+    protected static void tapDrawer(MainActivity activity, String name) {
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_drawer);
         List<Moduleconfig> modules = drawer.get_currentModules();
         int position = 0;
-        while (modules.get(position).getFunktion() != funktion) {
+        while (!modules.get(position).getNavn().equals(name)) {
             position++;
         }
         RecyclerView rows = (RecyclerView) drawer.getView();
@@ -176,6 +177,12 @@ public abstract class AppTestBase {
 
     /** Waits for the privacy policy the activity opens on top of itself, and accepts it. */
     protected static PrivacyPolicyActivity acceptPolicy(MainActivity activity) {
+        return acceptPolicy(activity, policy -> {
+        });
+    }
+
+    /** The same, with a look at the policy screen before Accept. */
+    protected static PrivacyPolicyActivity acceptPolicy(MainActivity activity, Consumer<PrivacyPolicyActivity> beforeAccept) {
         Intent[] policy = new Intent[1];
         await("privacy policy", () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -185,6 +192,7 @@ public abstract class AppTestBase {
             return policy[0] != null;
         });
         PrivacyPolicyActivity shownPolicy = Robolectric.buildActivity(PrivacyPolicyActivity.class, policy[0]).setup().get();
+        beforeAccept.accept(shownPolicy);
         shownPolicy.findViewById(R.id.btnAccept).performClick();
         return shownPolicy;
     }

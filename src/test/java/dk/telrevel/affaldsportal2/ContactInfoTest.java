@@ -20,7 +20,7 @@ public class ContactInfoTest extends AppTestBase {
     @Test
     public void contactFormShowsValidatesAndSaves() {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        tapDrawer(activity, App.MODULE_FUNCTION_CONTACT);
+        tapDrawer(activity, "Kontaktoplysninger");
         assertTrue(shown(activity) instanceof ContactInfoFragment);
         assertEquals("Anna Jensen", ((EditText) activity.findViewById(R.id.tf_contact_name)).getText().toString());
         assertEquals("12345678", ((EditText) activity.findViewById(R.id.tf_contact_tlf)).getText().toString());

@@ -68,7 +68,7 @@ public class HomeTest extends AppTestBase {
     public void pickupLineForTodayLaterAndNoDates() {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
         container(501).addProperty("daysFromToday", 0);
-        tapDrawer(activity, App.MODULE_FUNCTION_HOME);
+        tapDrawer(activity, "Forside");
         awaitPickup(activity);
         assertEquals("I dag", text(activity, R.id.tf_bigDay));
         assertEquals("0", text(activity, R.id.bigDageNumber));
@@ -77,7 +77,7 @@ public class HomeTest extends AppTestBase {
 
         container(501).addProperty("daysFromToday", 3);
         container(502).addProperty("daysFromToday", 3);
-        tapDrawer(activity, App.MODULE_FUNCTION_HOME);
+        tapDrawer(activity, "Forside");
         awaitPickup(activity);
         String weekday = new SimpleDateFormat("EEEE", new Locale("da", "DK")).format(day(3).getTime());
         assertEquals(weekday.substring(0, 1).toUpperCase() + weekday.substring(1), text(activity, R.id.tf_bigDay));
@@ -87,7 +87,7 @@ public class HomeTest extends AppTestBase {
         for (String id : new String[]{"501", "502", "503"}) {
             container(Integer.parseInt(id)).remove("daysFromToday");
         }
-        tapDrawer(activity, App.MODULE_FUNCTION_HOME);
+        tapDrawer(activity, "Forside");
         awaitPickup(activity);
         assertEquals("Ingen fundne", text(activity, R.id.tf_fractions));
     }

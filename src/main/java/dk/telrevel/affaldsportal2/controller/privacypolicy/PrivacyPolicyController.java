@@ -124,10 +124,9 @@ public class PrivacyPolicyController {
                                             || !entity.getPolicyVersion().equals(privacyModel.getPrivacyFunctionPolicy().getPrivacyPolicy().getVersion())
                                             || !entity.getSeen()) {
                                         // Stored as not seen, so the policy keeps being reported
-                                        // until a row with seen true is stored. The current
-                                        // municipality's code is used over the requested one when
-                                        // one is set.
-                                        setPolicyRead(String.valueOf(App.get_current_municipality() != null ? App.get_current_municipality().getMunicipalitycode() : muniCode), privacyModel.getPrivacyFunctionPolicy().getVersion(), false);
+                                        // until a row with seen true is stored. It is stored
+                                        // under the requested code, the one it was looked up by.
+                                        setPolicyRead(muniCode, privacyModel.getPrivacyFunctionPolicy().getVersion(), false);
                                         model = new SimplePrivacyModel(
                                                 privacyModel.getPrivacyFunctionPolicy().getId(),
                                                 privacyModel.getPrivacyFunctionPolicy().getPrivacyPolicy().getVersion(),

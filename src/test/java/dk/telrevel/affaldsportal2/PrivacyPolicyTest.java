@@ -1,0 +1,85 @@
+package dk.telrevel.affaldsportal2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.activities.PrivacyPolicyActivity;
+import dk.telrevel.affaldsportal2.controller.privacypolicy.persistencestorage.PolicyMunicipalityDatabase;
+import dk.telrevel.affaldsportal2.renoweb.model.privacymodels.data_classes.PolicyMunicipalityRoom;
+
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+
+/** J12: the privacy policy shows while unseen or changed; Accept stores it as seen. */
+public class PrivacyPolicyTest extends AppTestBase {
+
+    @Test
+    public void shownUntilAcceptedAndAgainWhenChanged() {
+        MainActivity activity = passWelcome();
+        chooseMunicipality(activity, "Nordby Kommune");
+        PrivacyPolicyActivity policy = acceptAfterTryingBack(activity);
+        assertEquals("Privatlivspolitik for Nordby Kommune", ((TextView) policy.findViewById(R.id.policyTitle)).getText().toString());
+        assertEquals("Version: 2.0", ((TextView) policy.findViewById(R.id.policyVersion)).getText().toString());
+        assertTrue(policy.isFinishing());
+        await("stored as seen", () -> {
+            PolicyMunicipalityRoom row = stored("101");
+            return row != null && row.getSeen() && row.getPolicyVersion().equals("2.0");
+        });
+
+        chooseAddress(activity, "Skolevej", "Skolevej 1, 9990 Nordby");
+        activity.findViewById(R.id.finish_contact_button).performClick();
+        settle();
+        assertNoPolicyShown(activity);
+
+        stub.data.getAsJsonArray("policies").get(0).getAsJsonObject().addProperty("version", "2.1");
+        tapDrawer(activity, "Forside");
+        PrivacyPolicyActivity changed = acceptAfterTryingBack(activity);
+        assertEquals("Version: 2.1", ((TextView) changed.findViewById(R.id.policyVersion)).getText().toString());
+    }
+
+    @Test
+    public void anAddressElsewhereLeavesTheAcceptedPolicyAlone() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        tapDrawer(activity, "Adresser");
+        activity.findViewById(R.id.new_address_button).performClick();
+        chooseMunicipality(activity, "Sydby Kommune");
+        acceptPolicy(activity);
+        chooseAddress(activity, "Torvet", "Torvet 1, 9980 Sydby");
+        tapDrawer(activity, "Forside");
+        settle();
+        assertNoPolicyShown(activity);
+        assertEquals("2.0", stored("101").getPolicyVersion());
+    }
+
+    /** Accepts the policy the activity shows, after checking that back leaves it open. */
+    private static PrivacyPolicyActivity acceptAfterTryingBack(MainActivity activity) {
+        return acceptPolicy(activity, policy -> {
+            policy.onBackPressed();
+            assertFalse(policy.isFinishing());
+        });
+    }
+
+    private static void assertNoPolicyShown(MainActivity activity) {
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
+            assertNotEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /** The stored row, read off the main thread as Room wants. */
+    private static PolicyMunicipalityRoom stored(String code) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> PolicyMunicipalityDatabase.Companion
+                    .getInstance(App.getInstance()).policyMunicipalityDAO().getPolicyForMunicipality(code)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package dk.telrevel.affaldsportal2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+
+import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.fragments.AddressFragment;
+import dk.telrevel.affaldsportal2.fragments.MainFragment;
+import dk.telrevel.affaldsportal2.navigation.NavigationDrawerFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J11: the version check on every resume, for each status the stub answers. */
+public class VersionCheckTest extends AppTestBase {
+
+    @Test
+    public void upToDateThenNewerConfigIsFetched() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        await("version check", () -> App.mAppVersion != null);
+        assertEquals(0, App.mAppVersion.getD().getStatus());
+
+        JsonObject nordby = stub.data.getAsJsonArray("municipalities").get(0).getAsJsonObject();
+        nordby.addProperty("lastconfigchange", 2000);
+        nordby.getAsJsonArray("moduleconfig").get(1).getAsJsonObject().addProperty("navn", "Affaldsguiden");
+        resume(activity);
+        await("new config", () -> App.get_current_municipality().getLastconfigchange() == 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_drawer);
+        assertEquals("Affaldsguiden", drawer.get_currentModules().get(2).getNavn());
+    }
+
+    @Test
+    public void outdatedAppPointsToTheStore() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        stub.data.addProperty("minimumAppVersion", "9.0");
+        resume(activity);
+        AlertDialog dialog = awaitDialog("Der er en ny version af appen. Opdater venligst.");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.app_url_google_play), store.getDataString());
+    }
+
+    @Test
+    public void inactiveMunicipalityLosesItsAddresses() {
+        JsonObject vestby = stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject();
+        vestby.addProperty("active", 1);
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        tapDrawer(activity, "Adresser");
+        activity.findViewById(R.id.new_address_button).performClick();
+        chooseMunicipality(activity, "Vestby Kommune");
+        chooseAddress(activity, "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby");
+        tapRow(activity, R.id.saved_addresses_list, "Gammel Landevej 7, 9970 Vestby");
+        await("Vestby home", () -> shown(activity) instanceof MainFragment && App.get_current_municipality().getMunicipalitycode() == 303);
+
+        vestby.addProperty("active", 0);
+        resume(activity);
+        AlertDialog dialog = awaitDialog("Din kommune bruger ikke længere appen. Dine adresser i kommunen er fjernet.");
+        assertEquals(1, App.get_user_addresses().size());
+        assertEquals(1001, App.get_current_address().getId());
+        assertEquals(101, App.get_current_municipality().getMunicipalitycode());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof AddressFragment);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.saved_addresses_list)).getCount());
+    }
+
+    private static void resume(MainActivity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    private static AlertDialog awaitDialog(String message) {
+        await("dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
