@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -151,9 +152,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int rowOf(ListView list, String text) {
+    /** The position of the row that shows this text. */
+    protected static int rowOf(ListView list, String text) {
         for (int i = 0; list != null && i < list.getCount(); i++) {
-            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
                 return i;
             }
         }

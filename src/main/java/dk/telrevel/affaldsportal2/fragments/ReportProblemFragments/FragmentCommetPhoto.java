@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -400,7 +399,9 @@ public class FragmentCommetPhoto extends Fragment {
         }
 
         if (!permissionNeeded.isEmpty()){
-            ActivityCompat.requestPermissions ( getActivity (), permissionNeeded.toArray (new String[permissionNeeded.size ()]), MY_PERMISSIONS_REQUEST_ALL );
+            // Asked as this fragment's request, so the answer comes back to its
+            // onRequestPermissionsResult and enables the buttons.
+            requestPermissions ( permissionNeeded.toArray (new String[permissionNeeded.size ()]), MY_PERMISSIONS_REQUEST_ALL );
         }
 
     }

@@ -1,0 +1,195 @@
+package dk.telrevel.affaldsportal2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.fragments.MainFragment;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragment;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentCommetPhoto;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentContactInfo;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectComplaint;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectFraction;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectMaterial;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSendReport;
+import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSummery;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9: reporting a missed pickup, step by step, to the stub. */
+public class ReportTest extends AppTestBase {
+
+    @Test
+    public void reportWithPhotosReachesTheStub() throws IOException {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        tapDrawer(activity, "Manglende afhentning");
+        tapRow(activity, R.id.selectFractionListView, "Papir");
+        assertTrue(shown(activity) instanceof FragmentSelectMaterial);
+
+        // Equipment on the address and shared equipment from another address can't go together.
+        tapRow(activity, R.id.selectMaterialListView, "Papir 240 L");
+        tapRow(activity, R.id.selectMaterialListView, "Papir 660 L, fælles");
+        next(activity);
+        assertEquals("Du kan kun vælge materiel som enten står på din adresse eller fra en fællesordning.", ShadowToast.getTextOfLatestToast());
+        tapRow(activity, R.id.selectMaterialListView, "Papir 660 L, fælles");
+        next(activity);
+        assertTrue(shown(activity) instanceof FragmentSelectComplaint);
+
+        await("complaints", () -> rowOf(activity.findViewById(R.id.selectComplainTypesList), "Beholderen er ikke tømt") == 1);
+        next(activity);
+        assertEquals("Du skal vælge mindst et klagepunkt.", ShadowToast.getTextOfLatestToast());
+        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
+        next(activity);
+        assertTrue(shown(activity) instanceof FragmentCommetPhoto);
+
+        grantPhotoPermissions(activity);
+        type(activity, R.id.tf_comment, "Papiret blev ikke hentet.");
+        activity.findViewById(R.id.btnAddPhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
+        writeJpeg(taken);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        activity.findViewById(R.id.btnPickPhoto).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        writeJpeg(picked);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        LinearLayout photos = activity.findViewById(R.id.photoLayout);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(0).findViewById(R.id.btnDeletePhotoHolder).performClick();
+        assertEquals(1, photos.getChildCount());
+        next(activity);
+
+        assertTrue(shown(activity) instanceof FragmentContactInfo);
+        assertEquals("Anna Jensen", text(activity, R.id.tf_complaint_name));
+        type(activity, R.id.tf_complaint_email, "anna@");
+        next(activity);
+        assertEquals("Udfyld venlist en valid email eller ingen email.", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.tf_complaint_email, "anna@example.com");
+        next(activity);
+
+        assertTrue(shown(activity) instanceof FragmentSummery);
+        String summary = text(activity, R.id.tf_summery);
+        for (String part : new String[]{"Beholderen er ikke tømt", "Papir 240 L", "Anna Jensen", "Skolevej 1, 9990 Nordby",
+                "Papiret blev ikke hentet.", "Du har tilføjet 1 billede(r)"}) {
+            assertTrue(part + " in " + summary, summary.contains(part));
+        }
+        next(activity);
+
+        assertTrue(shown(activity) instanceof FragmentSendReport);
+        await("case number", () -> text(activity, R.id.tvCaseNumber).startsWith("Dit sagsnummer er: "));
+        Map<String, Object> report = stub.reports.get(0);
+        assertEquals("Dit sagsnummer er: " + report.get("casenumber"), text(activity, R.id.tvCaseNumber));
+        String[][] parts = {{"municipalitycode", "101"}, {"apikey", "nordby-key"}, {"moduleid", "12"}, {"deviationtype", "2"},
+                {"addressid", "1001"}, {"notifiername", "Anna Jensen"}, {"notifiermobile", "12345678"},
+                {"notifieremail", "anna@example.com"}, {"comment", "Papiret blev ikke hentet."}, {"problemtypeids", "4"},
+                {"materielid", "502"}, {"origin", "103"}};
+        for (String[] part : parts) {
+            assertEquals(part[0], part[1], report.get(part[0]));
+        }
+        assertTrue(((byte[]) report.get("file:Billede0")).length > 0);
+        assertFalse(report.containsKey("file:Billede1"));
+
+        // Back is swallowed here; the button goes home.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof FragmentSendReport);
+        next(activity);
+        assertTrue(shown(activity) instanceof MainFragment);
+    }
+
+    @Test
+    public void singleContainerSkipsEquipmentMandatoryContactAndRefusedSend() {
+        MainActivity activity = setUpAddress(passWelcome(), "Sydby Kommune", "Torvet", "Torvet 1, 9980 Sydby");
+        tapDrawer(activity, "Manglende afhentning");
+        tapRow(activity, R.id.selectFractionListView, "Restaffald");
+        assertTrue(shown(activity) instanceof FragmentSelectComplaint);
+        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
+        next(activity);
+        next(activity);
+
+        type(activity, R.id.tf_complaint_name, "");
+        next(activity);
+        assertEquals("Udfyld venlist navn.", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.tf_complaint_name, "Anna Jensen");
+        next(activity);
+        assertTrue(text(activity, R.id.tf_summery).contains("Restaffald 190 L"));
+
+        // The service no longer takes this key: the send is refused and the app returns home.
+        stub.data.getAsJsonArray("municipalities").get(1).getAsJsonObject().addProperty("webserviceapikey", "new-key");
+        next(activity);
+        await("home", () -> shown(activity) instanceof MainFragment);
+        assertEquals("Der opstod desværre en fejl. Prøv venligst igen.", ShadowToast.getTextOfLatestToast());
+        assertTrue(stub.reports.isEmpty());
+    }
+
+    @Test
+    public void addressWithoutContainersGoesHome() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Strandvejen", "Strandvejen 5, 9990 Nordby");
+        tapDrawer(activity, "Manglende afhentning");
+        await("home", () -> shown(activity) instanceof MainFragment);
+        assertEquals("Der findes ikke materiel på adressen.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void joinListGivesTheIdsTheServiceTakes() {
+        assertEquals("5,8,13", FragmentSelectMaterial.joinList(Arrays.asList(5, 8, 13), ","));
+        assertEquals("4", FragmentSelectComplaint.joinList(Arrays.asList(4), ","));
+        assertEquals("12;7", ReportProblemFragment.joinList(Arrays.asList(12, 7), ";"));
+        assertEquals("", ReportProblemFragment.joinList(Arrays.asList(), ","));
+    }
+
+    /** The user answers the app's permission request with yes. */
+    private static void grantPhotoPermissions(MainActivity activity) {
+        assertFalse(activity.findViewById(R.id.btnAddPhoto).isEnabled());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertTrue(activity.findViewById(R.id.btnAddPhoto).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnPickPhoto).isEnabled());
+    }
+
+    private static void writeJpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static void next(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
