@@ -1,11 +1,19 @@
 package dk.telrevel.affaldsportal2;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +21,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +36,15 @@ import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.navigation.NavigationDrawerFragment;
 import dk.telrevel.affaldsportal2.renoweb.pojos.Moduleconfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -41,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.StubServer;
 
@@ -75,6 +90,10 @@ public abstract class AppTestBase {
         App.report_to_send = null;
         clearStatic(EventBus.class, "defaultInstance");
         clearStatic(PolicyMunicipalityDatabase.class, "INSTANCE");
+        // FileProvider keeps the first test's files folder; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Lets the answers still on their way arrive in the test that asked for them. */
@@ -225,5 +244,34 @@ public abstract class AppTestBase {
         TextView address = activity.findViewById(R.id.tfAddress);
         assertTrue(address.getText().toString().startsWith(house));
         return activity;
+    }
+
+    /** The user answers the app's permission request with yes. */
+    protected static void grantPhotoPermissions(MainActivity activity) {
+        assertFalse(activity.findViewById(R.id.btnAddPhoto).isEnabled());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        assertTrue(activity.findViewById(R.id.btnAddPhoto).isEnabled());
+        assertTrue(activity.findViewById(R.id.btnPickPhoto).isEnabled());
+    }
+
+    protected static void writeJpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The camera app writes its photo where the app asked it to, and returns. */
+    protected static void takePhoto(MainActivity activity) throws IOException {
+        activity.findViewById(R.id.btnAddPhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 }

@@ -66,12 +66,7 @@ public class ReportTest extends AppTestBase {
 
         grantPhotoPermissions(activity);
         type(activity, R.id.tf_comment, "Papiret blev ikke hentet.");
-        activity.findViewById(R.id.btnAddPhoto).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = new File(activity.getExternalFilesDir("Pictures"), output.getLastPathSegment());
-        writeJpeg(taken);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto(activity);
         activity.findViewById(R.id.btnPickPhoto).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         File picked = new File(activity.getCacheDir(), "picked.jpg");
@@ -161,26 +156,6 @@ public class ReportTest extends AppTestBase {
         assertEquals("4", FragmentSelectComplaint.joinList(Arrays.asList(4), ","));
         assertEquals("12;7", ReportProblemFragment.joinList(Arrays.asList(12, 7), ";"));
         assertEquals("", ReportProblemFragment.joinList(Arrays.asList(), ","));
-    }
-
-    /** The user answers the app's permission request with yes. */
-    private static void grantPhotoPermissions(MainActivity activity) {
-        assertFalse(activity.findViewById(R.id.btnAddPhoto).isEnabled());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
-        assertTrue(activity.findViewById(R.id.btnAddPhoto).isEnabled());
-        assertTrue(activity.findViewById(R.id.btnPickPhoto).isEnabled());
-    }
-
-    private static void writeJpeg(File file) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     private static void next(MainActivity activity) {

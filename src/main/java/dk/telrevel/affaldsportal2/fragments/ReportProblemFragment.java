@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -277,10 +276,10 @@ public class ReportProblemFragment extends Fragment {
 
                         String fraction_title = "";
 
-                        // fraction_title stays empty if no received fraction has an id equal to
-                        // the stored module id.
+                        // fraction_title stays empty if no received fraction has the stored
+                        // module id.
                         for (FractionsTypes.List fracs : _receivedFractions) {
-                            if (App.report_to_send.get_moduleid() == fracs.getId()) {
+                            if (App.report_to_send.get_moduleid() == fracs.getModuleid()) {
                                 fraction_title = fracs.getName();
                                 break;
                             }
@@ -506,9 +505,8 @@ public class ReportProblemFragment extends Fragment {
 
         if (!permissionsNeeded.isEmpty()) {
             // Request code 4 must match the case handled in onRequestPermissionsResult. The
-            // request is made on the activity, so the result reaches the activity's callback, and
-            // this fragment sees it only if the activity passes it on.
-            ActivityCompat.requestPermissions(getActivity(), permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 4);
+            // request is this fragment's own, so the result comes back to that callback here.
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 4);
         }
     }
 

@@ -82,12 +82,17 @@ public class FragmentSelectComplaint extends Fragment{
         Log.d("--affaldsportal--", "onCreateView: modul id is = " + String.valueOf(viewModel.getModulId().getValue()));
         Log.d("--affaldsportal--", "onCreateView: posision id is = " + String.valueOf(viewModel.getPosId().getValue()));
 
-        // Both values are unboxed to int, so posId and modulId must be set before this fragment is
-        // shown; a null Integer would throw NullPointerException here.
-        getComplaintsTypes(viewModel.getPosId().getValue(), viewModel.getModulId().getValue());
+        // The list follows the chosen fraction: it loads when modulId, set after posId, has a
+        // value, at once when the fraction was chosen before this fragment, and again whenever
+        // another is chosen beside it (ReportDeviation).
+        viewModel.getModulId().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer modulId) {
+                getComplaintsTypes(viewModel.getPosId().getValue(), modulId);
+            }
+        });
 
-        // This observer only logs. The complaint list is fetched once above and is not reloaded
-        // when posId changes.
+        // This observer only logs.
         viewModel.getPosId().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
