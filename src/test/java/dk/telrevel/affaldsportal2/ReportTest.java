@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,13 +19,11 @@ import dk.telrevel.affaldsportal2.fragments.ReportProblemFragment;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentCommetPhoto;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentContactInfo;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectComplaint;
-import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectFraction;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectMaterial;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSendReport;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSummery;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;

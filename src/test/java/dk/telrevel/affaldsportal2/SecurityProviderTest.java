@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,10 +32,9 @@ public class SecurityProviderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).callOnActivityResult(2, Activity.RESULT_CANCELED, null);
         controller.pause().resume();
-        awaitErrorDialog(activity);
+        Dialog again = awaitErrorDialog(activity).getDialog();
 
         // Turning the dialog down leaves a log line.
-        Dialog again = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG)).getDialog();
         again.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("GoogleApiAvailability").stream()
@@ -44,9 +42,10 @@ public class SecurityProviderTest extends AppTestBase {
     }
 
     private static DialogFragment awaitErrorDialog(MainActivity activity) {
-        await("Play services dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(TAG) != null
-                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG)).getDialog() != null
-                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG)).getDialog().isShowing());
+        await("Play services dialog", () -> {
+            DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing();
+        });
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
     }
 }
