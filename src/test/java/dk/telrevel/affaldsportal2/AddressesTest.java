@@ -61,7 +61,7 @@ public class AddressesTest extends AppTestBase {
     public void addressWhoseMunicipalityLeftIsDropped() {
         stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject().addProperty("active", 1);
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        addAddress(activity, "Vestby Kommune", "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby", false);
+        addAddress(activity, "Vestby Kommune", "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby", true);
         stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject().addProperty("active", 0);
 
         activity.onBackPressed();
@@ -77,7 +77,7 @@ public class AddressesTest extends AppTestBase {
 
     /** From home or the address list: "new address", then municipality, road and house in
      *  extra-address mode, back to the list. */
-    private static ListView addAddress(MainActivity activity, String municipality, String road, String house, boolean hasPolicy) {
+    private static ListView addAddress(MainActivity activity, String municipality, String road, String house, boolean policyToAccept) {
         if (!(shown(activity) instanceof AddressFragment)) {
             tapDrawer(activity, "Adresser");
         }
@@ -85,7 +85,7 @@ public class AddressesTest extends AppTestBase {
         int before = App.get_user_addresses().size();
         activity.findViewById(R.id.new_address_button).performClick();
         chooseMunicipality(activity, municipality);
-        if (hasPolicy) {
+        if (policyToAccept) {
             acceptPolicy(activity);
         }
         chooseAddress(activity, road, house);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import dk.telrevel.affaldsportal2.activities.MainActivity;
+import dk.telrevel.affaldsportal2.controller.privacypolicy.PrivacyPolicyController;
 import dk.telrevel.affaldsportal2.fragments.InternalWebviewFragment;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.fragments.SelectMuniFragment;
@@ -94,7 +95,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void withoutAddressHomeGoesToMunicipalitySelection() {
-        // Vestby has no privacy policy, so no policy answer comes back to the replaced home.
+        // Its policy was accepted before, so no policy comes back to the replaced home.
+        PrivacyPolicyController.setPolicyRead("303", "1.0", true);
         App.set_current_municipality(Municipalities.List.create(stub.data.getAsJsonArray("municipalities").get(2).toString()
                 .replace("{base}", System.getProperty("affaldsportal.config_url").replace("/config/", ""))));
         App.SetIsFirstTime(false);

@@ -61,6 +61,7 @@ public class VersionCheckTest extends AppTestBase {
         tapDrawer(activity, "Adresser");
         activity.findViewById(R.id.new_address_button).performClick();
         chooseMunicipality(activity, "Vestby Kommune");
+        acceptPolicy(activity);
         chooseAddress(activity, "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby");
         tapRow(activity, R.id.saved_addresses_list, "Gammel Landevej 7, 9970 Vestby");
         await("Vestby home", () -> shown(activity) instanceof MainFragment && App.get_current_municipality().getMunicipalitycode() == 303);
