@@ -31,10 +31,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     }
 
     public void selectPosition(int position) {
-        int previous = selectedPosition;
         selectedPosition = position;
-        notifyItemChanged(previous);
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     @Override
