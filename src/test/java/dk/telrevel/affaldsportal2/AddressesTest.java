@@ -75,27 +75,6 @@ public class AddressesTest extends AppTestBase {
         assertEquals(1001, App.get_current_address().getId());
     }
 
-    /** From home or the address list: "new address", then municipality, road and house in
-     *  extra-address mode, back to the list. */
-    private static ListView addAddress(MainActivity activity, String municipality, String road, String house, boolean policyToAccept) {
-        if (!(shown(activity) instanceof AddressFragment)) {
-            tapDrawer(activity, "Adresser");
-        }
-        await("address list", () -> shown(activity) instanceof AddressFragment);
-        int before = App.get_user_addresses().size();
-        activity.findViewById(R.id.new_address_button).performClick();
-        chooseMunicipality(activity, municipality);
-        if (policyToAccept) {
-            acceptPolicy(activity);
-        }
-        chooseAddress(activity, road, house);
-        await("address list with the new address", () -> shown(activity) instanceof AddressFragment
-                && ((ListView) activity.findViewById(R.id.saved_addresses_list)).getCount() == before + 1);
-        ListView list = activity.findViewById(R.id.saved_addresses_list);
-        assertEquals(house, list.getItemAtPosition(before));
-        return list;
-    }
-
     private static void longPress(MainActivity activity, int row) {
         ListView list = activity.findViewById(R.id.saved_addresses_list);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);

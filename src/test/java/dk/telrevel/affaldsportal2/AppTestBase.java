@@ -1,5 +1,6 @@
 package dk.telrevel.affaldsportal2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -32,6 +33,7 @@ import de.greenrobot.event.EventBus;
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.activities.PrivacyPolicyActivity;
 import dk.telrevel.affaldsportal2.controller.privacypolicy.persistencestorage.PolicyMunicipalityDatabase;
+import dk.telrevel.affaldsportal2.fragments.AddressFragment;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.navigation.NavigationDrawerFragment;
 import dk.telrevel.affaldsportal2.renoweb.pojos.Moduleconfig;
@@ -244,6 +246,27 @@ public abstract class AppTestBase {
         TextView address = activity.findViewById(R.id.tfAddress);
         assertTrue(address.getText().toString().startsWith(house));
         return activity;
+    }
+
+    /** From home or the address list: "new address", then municipality, road and house in
+     *  extra-address mode, back to the list. */
+    protected static ListView addAddress(MainActivity activity, String municipality, String road, String house, boolean policyToAccept) {
+        if (!(shown(activity) instanceof AddressFragment)) {
+            tapDrawer(activity, "Adresser");
+        }
+        await("address list", () -> shown(activity) instanceof AddressFragment);
+        int before = App.get_user_addresses().size();
+        activity.findViewById(R.id.new_address_button).performClick();
+        chooseMunicipality(activity, municipality);
+        if (policyToAccept) {
+            acceptPolicy(activity);
+        }
+        chooseAddress(activity, road, house);
+        await("address list with the new address", () -> shown(activity) instanceof AddressFragment
+                && ((ListView) activity.findViewById(R.id.saved_addresses_list)).getCount() == before + 1);
+        ListView list = activity.findViewById(R.id.saved_addresses_list);
+        assertEquals(house, list.getItemAtPosition(before));
+        return list;
     }
 
     /** The user answers the app's permission request with yes. */

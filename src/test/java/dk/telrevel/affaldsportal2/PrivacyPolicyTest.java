@@ -48,11 +48,7 @@ public class PrivacyPolicyTest extends AppTestBase {
     @Test
     public void anAddressElsewhereLeavesTheAcceptedPolicyAlone() {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        tapDrawer(activity, "Adresser");
-        activity.findViewById(R.id.new_address_button).performClick();
-        chooseMunicipality(activity, "Sydby Kommune");
-        acceptPolicy(activity);
-        chooseAddress(activity, "Torvet", "Torvet 1, 9980 Sydby");
+        addAddress(activity, "Sydby Kommune", "Torvet", "Torvet 1, 9980 Sydby", true);
         tapDrawer(activity, "Forside");
         settle();
         assertNoPolicyShown(activity);

@@ -58,11 +58,7 @@ public class VersionCheckTest extends AppTestBase {
         JsonObject vestby = stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject();
         vestby.addProperty("active", 1);
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        tapDrawer(activity, "Adresser");
-        activity.findViewById(R.id.new_address_button).performClick();
-        chooseMunicipality(activity, "Vestby Kommune");
-        acceptPolicy(activity);
-        chooseAddress(activity, "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby");
+        addAddress(activity, "Vestby Kommune", "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby", true);
         tapRow(activity, R.id.saved_addresses_list, "Gammel Landevej 7, 9970 Vestby");
         await("Vestby home", () -> shown(activity) instanceof MainFragment && App.get_current_municipality().getMunicipalitycode() == 303);
 
