@@ -278,6 +278,15 @@ public class StubServer {
             send(ex, 400, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
             return;
         }
+        // A well-formed report on equipment the register doesn't hold is answered, but refused.
+        for (String id : ((String) parts.get("materielid")).split(",")) {
+            if (where("containers", "id", number(id)).isEmpty()) {
+                status.addProperty("StatusCode", 2);
+                status.addProperty("StatusText", "Ukendt materiel: " + id);
+                json(ex, answer);
+                return;
+            }
+        }
         int caseNumber;
         synchronized (this) {
             caseNumber = ++lastCaseNumber;

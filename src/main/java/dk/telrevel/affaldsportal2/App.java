@@ -462,8 +462,9 @@ public class App extends Application {
 			set_current_address(_user_addresses.get(0)); //Set some other address as current address
 
 
-			for (Municipalities.List m : receivedMuniList) {
-				// _current_address was already replaced at 402, so this is the new address's
+			// Before the municipality list has arrived, or when it failed, nothing is looked up.
+			for (Municipalities.List m : receivedMuniList != null ? receivedMuniList : new Municipalities.List[0]) {
+				// _current_address was already replaced above, so this is the new address's
 				// municipality code. If no entry matches, municipality and service stay unchanged.
 				currentMuniCode = _current_address.getMunicipalityId();
 				if (m.getMunicipalitycode() == currentMuniCode) {

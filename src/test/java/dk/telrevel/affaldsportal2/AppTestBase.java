@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -186,6 +187,12 @@ public abstract class AppTestBase {
 
     /** Taps the drawer row with this name. */
     protected static void tapDrawer(MainActivity activity, String name) {
+        clickDrawer(activity, name);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The same, with the screen it opens made at once, before any answer it asks for can come. */
+    protected static void clickDrawer(MainActivity activity, String name) {
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_drawer);
         List<Moduleconfig> modules = drawer.get_currentModules();
         int position = 0;
@@ -196,7 +203,7 @@ public abstract class AppTestBase {
         rows.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Waits for the privacy policy the activity opens on top of itself, and accepts it. */
@@ -219,6 +226,35 @@ public abstract class AppTestBase {
         beforeAccept.accept(shownPolicy);
         shownPolicy.findViewById(R.id.btnAccept).performClick();
         return shownPolicy;
+    }
+
+    /** A tap on a link in a web page. */
+    protected static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new java.util.HashMap<>();
+            }
+        };
     }
 
     protected static void type(MainActivity activity, int fieldId, String text) {

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.activities.PrivacyPolicyActivity;
@@ -55,11 +58,32 @@ public class PrivacyPolicyTest extends AppTestBase {
         assertEquals("2.0", stored("101").getPolicyVersion());
     }
 
-    /** Accepts the policy the activity shows, after checking that back leaves it open. */
+    @Test
+    public void aHomeLeftBeforeItsPolicyCameLeavesItToTheNextOne() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        settle();
+        stub.data.getAsJsonArray("policies").get(0).getAsJsonObject().addProperty("version", "2.1");
+        // The front page twice in a row: the first new home is gone before its policy comes.
+        activity.cleanBackstackAndNavigateToMain();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.cleanBackstackAndNavigateToMain();
+        acceptPolicy(activity);
+        settle();
+        assertNoPolicyShown(activity);
+    }
+
+    /** Accepts the policy the activity shows, after checking that back leaves it open, that its
+     *  text reaches the page unchanged and that a mail link opens a mail app. */
     private static PrivacyPolicyActivity acceptAfterTryingBack(MainActivity activity) {
         return acceptPolicy(activity, policy -> {
             policy.onBackPressed();
             assertFalse(policy.isFinishing());
+            WebView page = policy.findViewById(R.id.webViewInternalPrivacy);
+            JsonObject given = stub.data.getAsJsonArray("policies").get(0).getAsJsonObject();
+            assertEquals(given.get("changes").getAsString() + " " + given.get("text").getAsString(),
+                    shadowOf(page).getLastLoadDataWithBaseURL().data);
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link("mailto:affald@nordby.dk")));
+            assertEquals(Intent.ACTION_SENDTO, shadowOf(policy).getNextStartedActivity().getAction());
         });
     }
 

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonArray;
+
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragment;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14: the one-screen report, hosted in MainActivity's fragment_container. */
 public class ReportProblemTest extends AppTestBase {
@@ -27,10 +30,12 @@ public class ReportProblemTest extends AppTestBase {
     @Test
     public void oneScreenReportReachesTheStub() throws IOException {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        ReportProblemFragment report = ReportProblemFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, report).addToBackStack(null).commit();
+        ReportProblemFragment report = open(activity);
 
         step(activity, report, ReportProblemFragment.VIEW_SELECT_FRACTION, "Vælg affaldstype");
+        // Back, as its host passes it on, does not step before the first step.
+        report.onBackPressed();
+        assertEquals(ReportProblemFragment.VIEW_SELECT_FRACTION, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
         tapRow(activity, R.id.selectFractionListView, "Papir");
         step(activity, report, ReportProblemFragment.VIEW_SELECT_MATERIAL, "Hvilket materiel drejer det sig om?");
         tapRow(activity, R.id.selectMaterialListView, "Papir 240 L");
@@ -60,12 +65,58 @@ public class ReportProblemTest extends AppTestBase {
         assertEquals("4", sent.get("problemtypeids"));
         assertEquals("Ikke hentet.", sent.get("comment"));
         assertTrue(sent.containsKey("file:Billede0"));
+        // Nor does it step back into the sent report.
+        report.onBackPressed();
+        assertEquals(ReportProblemFragment.VIEW_THANK_YOU, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
 
         Button end = activity.findViewById(R.id.btnNext);
         assertEquals("Afslut", end.getText().toString());
         end.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof MainFragment);
+    }
+
+    @Test
+    public void aLoneSharedBinIsReportedAndFailuresEndAtHome() {
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        // Papir's only bin for the address is now the shared one of another address.
+        JsonArray containers = stub.data.getAsJsonArray("containers");
+        containers.remove(1);
+        ReportProblemFragment report = open(activity);
+        step(activity, report, ReportProblemFragment.VIEW_SELECT_FRACTION, "Vælg affaldstype");
+        tapRow(activity, R.id.selectFractionListView, "Papir");
+        step(activity, report, ReportProblemFragment.VIEW_SELECT_COMPLAINT, "Hvad er problemet?");
+        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
+        next(activity, report, ReportProblemFragment.VIEW_ADD_COMMENT, "Tilføj kommentar og billeder");
+        next(activity, report, ReportProblemFragment.VIEW_CONTACT_INFO, "Indtast kontaktoplysninger");
+        next(activity, report, ReportProblemFragment.VIEW_SUMMERY, "Bekræft oplysninger");
+
+        // The register no longer holds that bin: the service answers, but refuses the report.
+        containers.remove(1);
+        int toasts = ShadowToast.shownToastCount();
+        next(activity, report, ReportProblemFragment.VIEW_THANK_YOU, "Vent venligst…");
+        awaitErrorAtHome(activity, toasts + 1);
+
+        JsonArray fractions = stub.data.getAsJsonArray("fractions");
+        stub.data.remove("fractions");
+        open(activity);
+        awaitErrorAtHome(activity, toasts + 2);
+        stub.data.add("fractions", fractions);
+        stub.data.remove("containers");
+        open(activity);
+        awaitErrorAtHome(activity, toasts + 3);
+    }
+
+    /** Hosts the one-screen report in MainActivity's fragment_container. */
+    private static ReportProblemFragment open(MainActivity activity) {
+        ReportProblemFragment report = ReportProblemFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, report).addToBackStack(null).commit();
+        return report;
+    }
+
+    private static void awaitErrorAtHome(MainActivity activity, int toasts) {
+        await("error at home", () -> ShadowToast.shownToastCount() == toasts && shown(activity) instanceof MainFragment);
+        assertEquals("Der opstod desværre en fejl. Prøv venligst igen.", ShadowToast.getTextOfLatestToast());
     }
 
     private static void next(MainActivity activity, ReportProblemFragment report, int step, String title) {

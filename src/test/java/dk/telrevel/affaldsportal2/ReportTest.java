@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
@@ -137,8 +142,60 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void refusedReportIsToldAndARotationDoesNotSendAgain() {
+        MainActivity activity = setUpAddress(passWelcome(), "Sydby Kommune", "Torvet", "Torvet 1, 9980 Sydby");
+        toSummary(activity);
+        // The register no longer holds the bin: the service answers, but refuses the report.
+        JsonElement bin = stub.data.getAsJsonArray("containers").remove(4);
+        next(activity);
+        await("home", () -> shown(activity) instanceof MainFragment);
+        assertEquals("Der opstod desværre en fejl. Prøv venligst igen.", ShadowToast.getTextOfLatestToast());
+
+        stub.data.getAsJsonArray("containers").add(bin);
+        toSummary(activity);
+        next(activity);
+        await("case number", () -> text(activity, R.id.tvCaseNumber).startsWith("Dit sagsnummer er: "));
+        activity.recreate();
+        settle();
+        assertEquals(1, stub.reports.size());
+    }
+
+    @Test
+    public void stepsWhoseListsCannotBeHadAreTold() {
+        MainActivity activity = setUpAddress(passWelcome(), "Sydby Kommune", "Torvet", "Torvet 1, 9980 Sydby");
+        int toasts = ShadowToast.shownToastCount();
+        JsonArray containers = stub.data.getAsJsonArray("containers");
+        stub.data.remove("containers");
+        tapDrawer(activity, "Manglende afhentning");
+        awaitError(activity, R.id.RepportProgressBarA, toasts + 1);
+
+        stub.data.add("containers", containers);
+        JsonArray fractions = stub.data.getAsJsonArray("fractions");
+        stub.data.remove("fractions");
+        tapDrawer(activity, "Manglende afhentning");
+        awaitError(activity, R.id.RepportProgressBarA, toasts + 2);
+
+        stub.data.add("fractions", fractions);
+        tapDrawer(activity, "Manglende afhentning");
+        await("fractions", () -> rowOf(activity.findViewById(R.id.selectFractionListView), "Restaffald") >= 0);
+        stub.data.getAsJsonArray("municipalities").get(1).getAsJsonObject().addProperty("webserviceapikey", "new-key");
+        ListView list = activity.findViewById(R.id.selectFractionListView);
+        shadowOf(list).performItemClick(rowOf(list, "Restaffald"));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // Next before the complaint types have come does nothing.
+        activity.findViewById(R.id.btnNext).performClick();
+        assertTrue(shown(activity) instanceof FragmentSelectComplaint);
+        awaitError(activity, R.id.RepportProgressBarA, toasts + 3);
+    }
+
+    @Test
     public void addressWithoutContainersGoesHome() {
         MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Strandvejen", "Strandvejen 5, 9990 Nordby");
+        // Left again before the answer came: it does not reach the screen that is gone.
+        clickDrawer(activity, "Manglende afhentning");
+        activity.onBackPressed();
+        settle();
+        assertTrue(shown(activity) instanceof MainFragment);
         tapDrawer(activity, "Manglende afhentning");
         await("home", () -> shown(activity) instanceof MainFragment);
         assertEquals("Der findes ikke materiel på adressen.", ShadowToast.getTextOfLatestToast());
@@ -150,6 +207,24 @@ public class ReportTest extends AppTestBase {
         assertEquals("4", FragmentSelectComplaint.joinList(Arrays.asList(4), ","));
         assertEquals("12;7", ReportProblemFragment.joinList(Arrays.asList(12, 7), ";"));
         assertEquals("", ReportProblemFragment.joinList(Arrays.asList(), ","));
+    }
+
+    /** From home, a report on the address's only bin, up to its summary. */
+    private static void toSummary(MainActivity activity) {
+        tapDrawer(activity, "Manglende afhentning");
+        tapRow(activity, R.id.selectFractionListView, "Restaffald");
+        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
+        for (int step = 0; step < 3; step++) {
+            next(activity);
+        }
+        assertTrue(shown(activity) instanceof FragmentSummery);
+    }
+
+    /** The step's spinner stops and the error is told, as toast number count. */
+    private static void awaitError(MainActivity activity, int spinner, int count) {
+        await("error " + count, () -> ShadowToast.shownToastCount() == count);
+        assertEquals("Der opstod desværre en fejl. Prøv venligst igen.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(spinner).getVisibility());
     }
 
     private static void next(MainActivity activity) {

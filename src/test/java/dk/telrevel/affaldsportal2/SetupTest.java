@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -52,5 +53,19 @@ public class SetupTest extends AppTestBase {
         assertEquals(1001, App.get_current_address().getId());
         assertEquals(101, App.get_current_municipality().getMunicipalitycode());
         assertEquals("", App.get_current_contact().get_email());
+    }
+
+    @Test
+    public void housesThatCannotBeHadAreTold() {
+        MainActivity activity = passWelcome();
+        chooseMunicipality(activity, "Nordby Kommune");
+        acceptPolicy(activity);
+        ((SearchView) activity.findViewById(R.id.searchViewRoadName)).setQuery("Sko", false);
+        await("roads", () -> rowOf(activity.findViewById(R.id.roadslistView), "Skolevej") >= 0);
+        // The service stops taking the app's key before the houses are asked for.
+        stub.data.getAsJsonArray("municipalities").get(0).getAsJsonObject().addProperty("webserviceapikey", "new-key");
+        tapRow(activity, R.id.roadslistView, "Skolevej");
+        await("error", () -> "Der opstod desværre en fejl. Prøv venligst igen.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarAddress).getVisibility());
     }
 }

@@ -56,11 +56,7 @@ public class VersionCheckTest extends AppTestBase {
     @Test
     public void inactiveMunicipalityLosesItsAddresses() {
         JsonObject vestby = stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject();
-        vestby.addProperty("active", 1);
-        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
-        addAddress(activity, "Vestby Kommune", "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby", true);
-        tapRow(activity, R.id.saved_addresses_list, "Gammel Landevej 7, 9970 Vestby");
-        await("Vestby home", () -> shown(activity) instanceof MainFragment && App.get_current_municipality().getMunicipalitycode() == 303);
+        MainActivity activity = homeInVestby(vestby);
 
         vestby.addProperty("active", 0);
         resume(activity);
@@ -72,6 +68,34 @@ public class VersionCheckTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof AddressFragment);
         assertEquals(1, ((ListView) activity.findViewById(R.id.saved_addresses_list)).getCount());
+    }
+
+    @Test
+    public void inactiveMunicipalityBeforeTheListHasCome() {
+        JsonObject vestby = stub.data.getAsJsonArray("municipalities").get(2).getAsJsonObject();
+        homeInVestby(vestby);
+
+        // A new start, whose municipality list fails to come: one entry is not readable.
+        vestby.addProperty("active", 0);
+        JsonObject unreadable = new JsonObject();
+        unreadable.addProperty("municipalitycode", "x");
+        unreadable.addProperty("active", 1);
+        stub.data.getAsJsonArray("municipalities").add(unreadable);
+        App.receivedMuniList = null;
+        restart();
+        awaitDialog("Din kommune bruger ikke længere appen. Dine adresser i kommunen er fjernet.");
+        assertEquals(1, App.get_user_addresses().size());
+        assertEquals(1001, App.get_current_address().getId());
+    }
+
+    /** Home at an address in Vestby, for the while it takes part, with one in Nordby beside it. */
+    private static MainActivity homeInVestby(JsonObject vestby) {
+        vestby.addProperty("active", 1);
+        MainActivity activity = setUpAddress(passWelcome(), "Nordby Kommune", "Skolevej", "Skolevej 1, 9990 Nordby");
+        addAddress(activity, "Vestby Kommune", "Gammel Landevej", "Gammel Landevej 7, 9970 Vestby", true);
+        tapRow(activity, R.id.saved_addresses_list, "Gammel Landevej 7, 9970 Vestby");
+        await("Vestby home", () -> shown(activity) instanceof MainFragment && App.get_current_municipality().getMunicipalitycode() == 303);
+        return activity;
     }
 
     private static void resume(MainActivity activity) {

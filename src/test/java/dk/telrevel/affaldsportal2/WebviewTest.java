@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +46,10 @@ public class WebviewTest extends AppTestBase {
         assertEquals(View.VISIBLE, page._btnBack.getVisibility());
         page._btnBack.performClick();
         assertEquals("MobilePages.back();", shadowOf(page._webView).getLastEvaluatedJavascript());
+
+        // A mail link on the page opens a mail app.
+        assertTrue(shadowOf(page._webView).getWebViewClient().shouldOverrideUrlLoading(page._webView, link("mailto:affald@nordby.dk")));
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
 
         // The user followed a link on the page.
         shadowOf(page._webView).pushEntryToHistory(shadowOf(page._webView).getLastLoadedUrl());

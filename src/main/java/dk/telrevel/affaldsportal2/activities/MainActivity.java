@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             // At flipper index 1 the report is left entirely. At other indexes the report steps
             // back itself.
             if(reportFragment.currentFlipperIndex == 1){
-                getFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack();
                 if(App.get_current_municipality() != null) {
                     mToolbar.setTitle("");
                 }

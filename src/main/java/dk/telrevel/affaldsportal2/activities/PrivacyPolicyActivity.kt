@@ -43,8 +43,9 @@ class PrivacyPolicyActivity : AppCompatActivity() {
                 policy.text
             }
 
-            // A null text loads an empty page instead of failing.
-            webView.loadData(policyText ?: "", "text/html", "UTF-8")
+            // A null text loads an empty page instead of failing. Given as it is, not as a data
+            // URL, so %, # and letters beyond ASCII reach the page unchanged.
+            webView.loadDataWithBaseURL(null, policyText ?: "", "text/html", "UTF-8", null)
 
             findViewById<Button>(R.id.btnAccept).setOnClickListener {
                 // Marks this municipality's policy version as read. Apart from a missing extra,
@@ -78,8 +79,8 @@ class PrivacyPolicyActivity : AppCompatActivity() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?, request: WebResourceRequest?
                 ): Boolean {
-                    super.shouldOverrideUrlLoading(view, request)
-
+                    // No call to super here: it hands the URL to the String overload below, which
+                    // would open the same link a second time.
                     if (request == null) {
                         return false
                     }
@@ -92,7 +93,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
                         startActivity(intent)
                         webView.reload()
                         return true
-                    } else if (request.url?.host?.contains("mailto:") == true) {
+                    } else if (request.url.toString().contains("mailto:")) {
                         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(request.url.toString()))
                         startActivity(intent)
                         webView.reload()

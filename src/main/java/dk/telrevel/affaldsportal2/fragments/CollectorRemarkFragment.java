@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import dk.telrevel.affaldsportal2.App;
 import dk.telrevel.affaldsportal2.R;
+import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.fragments.ReportProblemFragments.FragmentSelectFraction;
 import dk.telrevel.affaldsportal2.renoweb.pojos.CollectorRemark;
 import dk.telrevel.affaldsportal2.renoweb.utils.adapters.CollectorRemarkRecyclerAdapter;
@@ -68,13 +68,7 @@ public class CollectorRemarkFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //close the fragmentreport and go together back to the mainscreen.
-                MainFragment savedAddressesFragment = MainFragment.newInstance();
-                // Close pushes a new MainFragment onto the back stack instead of popping, so Back
-                // returns here.
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.replace(R.id.fragment_container, savedAddressesFragment);
-                ft.addToBackStack(null);
-                ft.commit();
+                ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
             }
         });
 

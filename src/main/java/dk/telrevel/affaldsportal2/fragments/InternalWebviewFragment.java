@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -191,8 +192,8 @@ public class InternalWebviewFragment extends Fragment {
             // Hide the zoom controls
             settings.setDisplayZoomControls(false);
 
-            // Enable remote debugging via chrome://inspect
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Enable remote debugging via chrome://inspect, in debuggable builds only
+            WebView.setWebContentsDebuggingEnabled((fragmentView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             _webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -211,10 +212,11 @@ public class InternalWebviewFragment extends Fragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    super.shouldOverrideUrlLoading(view, request);
+                    // No call to super here: it hands the URL to the String overload below, which
+                    // would open the same link a second time.
                     // Hosts ending in .renoweb.dk stay in the WebView and any other host opens in
-                    // an external app. A null host falls through to false, so the WebView handles
-                    // that URL itself.
+                    // an external app. Mail links, which have no host, go to a mail app; any other
+                    // URL without a host falls through to false, so the WebView handles it.
                     String host = request.getUrl().getHost();
                     if (host != null && !isRenowebHost(host) && !request.getUrl().toString().contains("mailto:")) {
                         String url = request.getUrl().toString();
@@ -229,7 +231,7 @@ public class InternalWebviewFragment extends Fragment {
 
                         _webView.reload();
                         return true;
-                    }else if(host != null && host.contains("mailto:")){
+                    }else if(request.getUrl().toString().contains("mailto:")){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -393,6 +395,8 @@ public class InternalWebviewFragment extends Fragment {
                 } else {
                     _btnForward.setVisibility(View.GONE);
                 }
+                _buttomNav.setVisibility(next || back ? View.VISIBLE : View.GONE);
+                _btnBack.setVisibility(back ? View.VISIBLE : View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

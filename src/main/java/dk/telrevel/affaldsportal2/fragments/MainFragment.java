@@ -108,7 +108,8 @@ public class MainFragment extends Fragment {
         new PrivacyPolicyController.GetPolicyFromRoomAsync(db.policyMunicipalityDAO(), new CallbackInterface() {
             @Override
             public void onSuccess(SimplePrivacyModel simplePrivacyModel) {
-                if(simplePrivacyModel != null){
+                // A screen already left shows nothing; the policy stays unseen and shows next time.
+                if(simplePrivacyModel != null && isAdded()){
                     Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
                     intent.putExtra("policy", simplePrivacyModel);
                     startActivity(intent);
@@ -170,6 +171,7 @@ public class MainFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 Log.d("--affaldsportal--", error.toString());
+                getDriftInfo();
             }
         });
 

@@ -55,7 +55,6 @@ import dk.telrevel.affaldsportal2.renoweb.utils.adapters.MaterialsAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -150,7 +149,7 @@ public class ReportProblemFragment extends Fragment {
         fragmentView = inflater.inflate(R.layout.fragment_report_problem, container, false);
 
         viewFlipper = (ViewFlipper) fragmentView.findViewById(R.id.flipper);
-        viewFlipper.setBackgroundColor(0xFFFFFF);
+        viewFlipper.setBackgroundColor(0xFFFFFFFF);
         viewFlipper.setAutoStart(false);
 
         // The check is needed because onCreateView runs again when the view is recreated while the
@@ -409,6 +408,7 @@ public class ReportProblemFragment extends Fragment {
                     destination = createImageFile();
                 } catch (Exception e) {
                     Log.d("btnAddPic", "Exception while creating image file", e);
+                    return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mFileUri = FileProvider.getUriForFile(fragmentView.getContext(), fragmentView.getContext().getApplicationContext().getPackageName() + ".provider", destination);
@@ -617,6 +617,7 @@ public class ReportProblemFragment extends Fragment {
                 // along each side, and the decoder may round that down to a power of two.
                 options.inSampleSize = 5;
                 Bitmap originalBit = BitmapFactory.decodeStream(in, null, options);
+                in.close();
 
                 File path = new File(Environment.getExternalStorageDirectory() + "/affaldsportalen/");
                 if (!path.exists()) {
@@ -628,7 +629,7 @@ public class ReportProblemFragment extends Fragment {
                 }
 
                 File imagesDir = fragmentView.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File image = new File(imagesDir + "/" + (int) Math.ceil(Math.random() * 1000) + ".jpg");
+                File image = File.createTempFile("photo", ".jpg", imagesDir);
 
                 OutputStream fOut = null;
                 try {
@@ -658,7 +659,7 @@ public class ReportProblemFragment extends Fragment {
                     fragmentView.getContext().revokeUriPermission(mFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -684,7 +685,7 @@ public class ReportProblemFragment extends Fragment {
                 }
 
                 File imagesDir = fragmentView.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File image = new File(imagesDir + "/" + (int) Math.ceil(Math.random() * 1000) + ".jpg");
+                File image = File.createTempFile("photo", ".jpg", imagesDir);
 
                 OutputStream fOut = null;
                 try {
@@ -869,7 +870,7 @@ public class ReportProblemFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showErrorAndGoHome();
             }
         });
     }
@@ -907,6 +908,7 @@ public class ReportProblemFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 Log.v("--affaldsportal--", "ERROR: ");
+                showErrorAndGoHome();
             }
         });
 
@@ -997,10 +999,13 @@ public class ReportProblemFragment extends Fragment {
                 // With exactly one container, it is checked and stored as the report's materiel
                 // id, and the flow jumps straight to the complaint step (child 3), skipping
                 // material selection.
+                // Its row is the last one, after the header when it is shared equipment of another
+                // address.
                 if (_toUseMaterials.size() == 1) {
-                    _selectMaterialTypeList.setItemChecked(0, true);
-                    _selectMaterialTypeList.setSelection(0);
-                    Containers.List equipment = (Containers.List) _selectMaterialTypeList.getAdapter().getItem(0);
+                    int row = _selectMaterialTypeList.getAdapter().getCount() - 1;
+                    _selectMaterialTypeList.setItemChecked(row, true);
+                    _selectMaterialTypeList.setSelection(row);
+                    Containers.List equipment = (Containers.List) _selectMaterialTypeList.getAdapter().getItem(row);
                     int eId = equipment.getId();
                     Log.v("--affaldsportal--", "One equipemnt in list: " + " " + equipment.getName() + ", id: " + equipment.getId());
                     App.report_to_send.set_materielids(String.valueOf(eId));
@@ -1012,7 +1017,7 @@ public class ReportProblemFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                showErrorAndGoHome();
             }
         });
 
@@ -1058,7 +1063,7 @@ public class ReportProblemFragment extends Fragment {
 
                         // Only status code 0 counts as accepted. In that case StatusText is shown
                         // as the case number and the button leads back to the main screen. Any
-                        // other code changes nothing beyond the receipt text.
+                        // other code is a failure.
                         if (trackingReport.status.StatusCode == 0) {
                             _btnNext.setText(R.string.btn_end);
                             boxConfirm.setVisibility(View.VISIBLE);
@@ -1072,6 +1077,8 @@ public class ReportProblemFragment extends Fragment {
                                 }
                             });
 
+                        } else {
+                            showErrorAndGoHome();
                         }
                     }
 
@@ -1080,11 +1087,21 @@ public class ReportProblemFragment extends Fragment {
                     // screen. The next time the view is created, a new report is started.
                     @Override
                     public void failure(RetrofitError error) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
-                        ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+                        showErrorAndGoHome();
                         Log.v("--affaldsportal--", "FEJL " + error.getMessage());
                     }
                 });
+    }
+
+    /**
+     * A request of the report failed: the user is told and returned to the main screen, unless
+     * the report was already left.
+     */
+    private void showErrorAndGoHome() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity().getApplicationContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+            ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+        }
     }
 
 
@@ -1099,11 +1116,15 @@ public class ReportProblemFragment extends Fragment {
 
     /**
      * This is not an override, so the hosting activity must call it. It steps back one child,
-     * which replays the in animation and reruns that step's setup in onAnimationEnd.
+     * which replays the in animation and reruns that step's setup in onAnimationEnd. Nothing comes
+     * before the fraction step but loading (the host leaves the report there), and a sent report
+     * is not stepped back into.
      */
     public void onBackPressed() {
         Log.v("--affaldsportal--", "Back button pressed");
-        viewFlipper.showPrevious();
+        if (currentFlipperIndex > VIEW_SELECT_FRACTION && currentFlipperIndex < VIEW_THANK_YOU) {
+            viewFlipper.showPrevious();
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -162,6 +163,8 @@ public class SelectHouseFragment extends Fragment {
             }
             @Override
             public void failure(RetrofitError retrofitError) {
+				_progressIndicator.setVisibility(View.GONE);
+				Toast.makeText(v.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -79,7 +79,8 @@ public class SelectRoadFragment extends Fragment {
 
 								@Override
 								public void onSuccess(SimplePrivacyModel policyModel) {
-									if (policyModel != null) {
+									// A screen already left shows nothing; the policy stays unseen.
+									if (policyModel != null && isAdded()) {
 										Intent intent = new Intent(SelectRoadFragment.this.getActivity(), PrivacyPolicyActivity.class);
 										intent.putExtra("policy", policyModel);
 										startActivity(intent);
@@ -171,8 +172,8 @@ public class SelectRoadFragment extends Fragment {
 				// Returning true marks every change as handled.
 				if (newText.length() > 0) {
 					_progressIndicator.setVisibility(View.VISIBLE);
-					// Every non-empty change sends its own request, and the list shows whichever
-					// response arrives last.
+					// Every non-empty change sends its own request, and the list shows the
+					// response for the text that is in the field when it arrives.
 					App.setup_muni_service.getRoads(
 							App.setup_chosen_municipality.getMunicipalitycode(),
 							App.setup_chosen_municipality.getWebserviceapikey() ,
@@ -180,6 +181,9 @@ public class SelectRoadFragment extends Fragment {
 							new Callback<Roads>() {
 								@Override
 								public void success(Roads roads, Response response) {
+									if (!newText.contentEquals(_searchView.getQuery())) {
+										return;
+									}
 									_receivedRoads = roads.getList();
 									// Replaces the previous results completely, keeping names and
 									// _receivedRoads aligned.

@@ -39,7 +39,6 @@ import dk.telrevel.affaldsportal2.viewmodel.SharedViewModel;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -135,6 +134,7 @@ public class FragmentCommetPhoto extends Fragment {
                 options.inSampleSize = 5;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 File sd = new File(Environment.getExternalStorageDirectory() + "/affaldsportalen/"  );
 
                 if (!sd.exists()){
@@ -145,9 +145,8 @@ public class FragmentCommetPhoto extends Fragment {
                     }
                 }
 
-                // The name is a number from 1 to 1000, so two photos can map to the same file.
-                // That file holds only the most recently compressed one.
-                File scaledDest = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) +"/"+ (int) Math.ceil(Math.random() * 1000) + ".jpg");
+                // createTempFile gives each photo a file of its own.
+                File scaledDest = File.createTempFile("photo", ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 
                 try {
                     FileOutputStream out = new FileOutputStream(scaledDest);
@@ -180,7 +179,7 @@ public class FragmentCommetPhoto extends Fragment {
                     getActivity().revokeUriPermission(mFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -205,7 +204,7 @@ public class FragmentCommetPhoto extends Fragment {
                         sd.mkdirs();
                     }
 
-                    File scaledDest = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) +"/"+ (int) Math.ceil(Math.random() * 1000) + ".jpg");
+                    File scaledDest = File.createTempFile("photo", ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 
                     try {
                         FileOutputStream out = new FileOutputStream(scaledDest);

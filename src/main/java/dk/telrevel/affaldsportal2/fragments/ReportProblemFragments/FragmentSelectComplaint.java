@@ -108,6 +108,10 @@ public class FragmentSelectComplaint extends Fragment{
             // The cast expects the ComplaintsAdapter set in the success callback of
             // getComplaintsTypes.
             ComplaintsAdapter adapter = (ComplaintsAdapter) _selectComplaintTypeList.getAdapter();
+            // Before the list has come there is nothing to choose.
+            if (adapter == null) {
+                return;
+            }
             ArrayList<Integer> selectedItemsIdList = adapter.getAllCheckedComplaintItems();
             ArrayList<String> selectedItemsNameList = adapter.getAllCheckedComplaintItemsName();
 
@@ -184,6 +188,8 @@ public class FragmentSelectComplaint extends Fragment{
 
                     @Override
                     public void failure(RetrofitError error) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -102,6 +102,10 @@ public class FragmentSelectFraction extends Fragment {
                     @Override
                     public void success(Containers containers, Response response) {
 
+                        // A screen already left does nothing more.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         containersReceived = containers.getList();
                         int lenght = containersReceived.length;
 
@@ -137,6 +141,8 @@ public class FragmentSelectFraction extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -196,6 +202,8 @@ public class FragmentSelectFraction extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.v("--affaldsportal--", "ERROR: ");
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -77,8 +77,10 @@ public class FragmentSendReport extends Fragment {
         photos = (ArrayList<PhotoHolder>) viewModel.getPhotoList().getValue();
 
         // The request starts only after the views above are assigned, because the callback writes
-        // to all of them.
-        sendReport();
+        // to all of them. A view rebuilt from saved state (after a rotation) does not send again.
+        if (savedInstanceState == null) {
+            sendReport();
+        }
         return view;
     }
 
@@ -120,8 +122,7 @@ public class FragmentSendReport extends Fragment {
 
                     @Override
                     public void success(StatusReport statusReport, Response response) {
-                        // Only status code 0 counts as success. Any other code leaves the progress
-                        // bar showing and the button untouched.
+                        // Only status code 0 counts as success. Any other code is a failure.
                         if (statusReport.status.StatusCode == 0){
                             // On success, the status text carries the case number.
                             caseNumber = statusReport.status.StatusText;
@@ -163,16 +164,24 @@ public class FragmentSendReport extends Fragment {
 
                                 }
                             });
+                        } else {
+                            Toast.makeText(tvHeader.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+                            }
+                            viewModel.setIsSend(false);
                         }
 
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // On failure the user is told, sent back to the main screen, and the sent
-                        // flag is cleared.
-                        Toast.makeText(getActivity().getApplicationContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
-                        ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+                        // On failure the user is told, sent back to the main screen (unless it was
+                        // already left), and the sent flag is cleared.
+                        Toast.makeText(tvHeader.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+                        }
                         viewModel.setIsSend(false);
                         Log.v("--affaldsportal--", "FEJL "+ error.getMessage());
                     }

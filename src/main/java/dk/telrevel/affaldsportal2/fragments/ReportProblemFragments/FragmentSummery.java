@@ -40,8 +40,7 @@ public class FragmentSummery extends Fragment {
     private ArrayList<ComplaintTypes.List> _toUseComplaintsTypes = new ArrayList<>();
 
     /**
-     * Only ever appended to and never reset. Each onActivityCreated call adds the header and all
-     * sections again.
+     * Emptied and built again from the header on each onActivityCreated call.
      */
     private StringBuilder newSummery = new StringBuilder();
 
@@ -76,6 +75,7 @@ public class FragmentSummery extends Fragment {
         mSelectedComplaintNames = viewModel.getArraySelectedComplaintNames().getValue();
         mSelectedContainerNames = viewModel.getArraySelectedContainerNames().getValue();
 
+        newSummery.setLength(0);
         newSummery.append("<b>Du henvender dig på grund af</b><br>");
 
         printSummery();

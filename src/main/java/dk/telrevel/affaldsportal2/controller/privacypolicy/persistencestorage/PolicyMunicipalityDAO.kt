@@ -19,7 +19,7 @@ interface PolicyMunicipalityDAO {
      * LIKE treats the code as a pattern, so % or _ in it act as wildcards.
      */
     @Query("SELECT * FROM PolicyMunicipalityRoom WHERE municode LIKE :muniCode")
-    fun getPolicyForMunicipality(muniCode: String): PolicyMunicipalityRoom
+    fun getPolicyForMunicipality(muniCode: String): PolicyMunicipalityRoom?
 
     @Query("DELETE FROM PolicyMunicipalityRoom")
     fun deleteAll()
