@@ -82,16 +82,13 @@ public class ReportProblemTest extends AppTestBase {
         // Papir's only bin for the address is now the shared one of another address.
         JsonArray containers = stub.data.getAsJsonArray("containers");
         containers.remove(1);
-        ReportProblemFragment report = open(activity);
-        step(activity, report, ReportProblemFragment.VIEW_SELECT_FRACTION, "Vælg affaldstype");
-        tapRow(activity, R.id.selectFractionListView, "Papir");
-        step(activity, report, ReportProblemFragment.VIEW_SELECT_COMPLAINT, "Hvad er problemet?");
-        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
-        next(activity, report, ReportProblemFragment.VIEW_ADD_COMMENT, "Tilføj kommentar og billeder");
-        next(activity, report, ReportProblemFragment.VIEW_CONTACT_INFO, "Indtast kontaktoplysninger");
-        next(activity, report, ReportProblemFragment.VIEW_SUMMERY, "Bekræft oplysninger");
+        ReportProblemFragment report = papirToSummary(activity);
+        next(activity, report, ReportProblemFragment.VIEW_THANK_YOU, "Vent venligst…");
+        await("case number", () -> stub.reports.size() == 1);
+        assertEquals("503", stub.reports.get(0).get("materielid"));
 
         // The register no longer holds that bin: the service answers, but refuses the report.
+        report = papirToSummary(activity);
         containers.remove(1);
         int toasts = ShadowToast.shownToastCount();
         next(activity, report, ReportProblemFragment.VIEW_THANK_YOU, "Vent venligst…");
@@ -105,6 +102,19 @@ public class ReportProblemTest extends AppTestBase {
         stub.data.remove("containers");
         open(activity);
         awaitErrorAtHome(activity, toasts + 3);
+    }
+
+    /** The one-screen report on Papir, the address's lone bin of it, up to its summary. */
+    private static ReportProblemFragment papirToSummary(MainActivity activity) {
+        ReportProblemFragment report = open(activity);
+        step(activity, report, ReportProblemFragment.VIEW_SELECT_FRACTION, "Vælg affaldstype");
+        tapRow(activity, R.id.selectFractionListView, "Papir");
+        step(activity, report, ReportProblemFragment.VIEW_SELECT_COMPLAINT, "Hvad er problemet?");
+        tapRow(activity, R.id.selectComplainTypesList, "Beholderen er ikke tømt");
+        next(activity, report, ReportProblemFragment.VIEW_ADD_COMMENT, "Tilføj kommentar og billeder");
+        next(activity, report, ReportProblemFragment.VIEW_CONTACT_INFO, "Indtast kontaktoplysninger");
+        next(activity, report, ReportProblemFragment.VIEW_SUMMERY, "Bekræft oplysninger");
+        return report;
     }
 
     /** Hosts the one-screen report in MainActivity's fragment_container. */

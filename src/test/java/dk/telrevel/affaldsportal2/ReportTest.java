@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
@@ -142,7 +143,7 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
-    public void refusedReportIsToldAndARotationDoesNotSendAgain() {
+    public void sendRefusedOrLeftIsToldAndARotationDoesNotSendAgain() {
         MainActivity activity = setUpAddress(passWelcome(), "Sydby Kommune", "Torvet", "Torvet 1, 9980 Sydby");
         toSummary(activity);
         // The register no longer holds the bin: the service answers, but refuses the report.
@@ -152,6 +153,20 @@ public class ReportTest extends AppTestBase {
         assertEquals("Der opstod desværre en fejl. Prøv venligst igen.", ShadowToast.getTextOfLatestToast());
 
         stub.data.getAsJsonArray("containers").add(bin);
+
+        // Left for the front page while it is sent, and the send fails: the user is only told.
+        JsonObject sydby = stub.data.getAsJsonArray("municipalities").get(1).getAsJsonObject();
+        JsonElement key = sydby.get("webserviceapikey");
+        toSummary(activity);
+        sydby.addProperty("webserviceapikey", "new-key");
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.btnNext).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        clickDrawer(activity, "Forside");
+        await("told", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertTrue(shown(activity) instanceof MainFragment);
+
+        sydby.add("webserviceapikey", key);
         toSummary(activity);
         next(activity);
         await("case number", () -> text(activity, R.id.tvCaseNumber).startsWith("Dit sagsnummer er: "));

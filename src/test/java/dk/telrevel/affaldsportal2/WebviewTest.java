@@ -1,6 +1,7 @@
 package dk.telrevel.affaldsportal2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ public class WebviewTest extends AppTestBase {
         // A mail link on the page opens a mail app.
         assertTrue(shadowOf(page._webView).getWebViewClient().shouldOverrideUrlLoading(page._webView, link("mailto:affald@nordby.dk")));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The user followed a link on the page.
         shadowOf(page._webView).pushEntryToHistory(shadowOf(page._webView).getLastLoadedUrl());
