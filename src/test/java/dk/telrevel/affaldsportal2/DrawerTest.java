@@ -49,6 +49,8 @@ public class DrawerTest extends AppTestBase {
                 + "&contactmail=anna%40example.com&contactmobile=12345678", shadowOf(page._webView).getLastLoadedUrl());
         tapDrawer(activity, "Forside");
         assertTrue(shown(activity) instanceof MainFragment);
+        // The front page clears the screens opened before it, so back from it leaves the app.
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         tapDrawer(activity, "Sorteringsvejledning");
         assertEquals(base + "/pages/sortering.pdf", startedView(activity));
