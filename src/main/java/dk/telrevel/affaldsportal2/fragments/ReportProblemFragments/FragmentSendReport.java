@@ -165,27 +165,29 @@ public class FragmentSendReport extends Fragment {
                                 }
                             });
                         } else {
-                            Toast.makeText(tvHeader.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
-                            if (getActivity() != null) {
-                                ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
-                            }
-                            viewModel.setIsSend(false);
+                            showErrorAndGoHome();
                         }
 
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // On failure the user is told, sent back to the main screen (unless it was
-                        // already left), and the sent flag is cleared.
-                        Toast.makeText(tvHeader.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
-                        if (getActivity() != null) {
-                            ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
-                        }
-                        viewModel.setIsSend(false);
+                        showErrorAndGoHome();
                         Log.v("--affaldsportal--", "FEJL "+ error.getMessage());
                     }
                 });
+    }
+
+    /**
+     * The report was not taken: the user is told, sent back to the main screen (unless it was
+     * already left), and the sent flag is cleared.
+     */
+    private void showErrorAndGoHome() {
+        Toast.makeText(tvHeader.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).cleanBackstackAndNavigateToMain();
+        }
+        viewModel.setIsSend(false);
     }
 
     @Override
