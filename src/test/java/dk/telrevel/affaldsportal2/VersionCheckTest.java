@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.navigation.NavigationDrawerFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J11: the version check on every resume, for each status the stub answers. */
 public class VersionCheckTest extends AppTestBase {
@@ -103,9 +104,18 @@ public class VersionCheckTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
+    /** Play services' own dialog, from the start, may come after the one awaited. */
     private static AlertDialog awaitDialog(String message) {
-        await("dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog[] found = new AlertDialog[1];
+        await("dialog " + message, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
