@@ -128,10 +128,9 @@ public class App extends Application {
 		// below still runs.
 		try{
 			SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_PATH, MODE_PRIVATE);
-			// This literal equals PREF_CURRENT_MUNICIPALITY, so the two must change together.
 			// Without a stored municipality, the stored address, contact and user addresses are
 			// never read.
-			String muni_serial = sharedPreferences.getString("dk.telrevel.affaldsportal.currentmunicipality", "empty");
+			String muni_serial = sharedPreferences.getString(PREF_CURRENT_MUNICIPALITY, "empty");
 			if(! muni_serial.equals("empty")) {
 				_current_municipality = Municipalities.List.create(muni_serial);
 				_current_address = Addresses.List.create(sharedPreferences.getString(PREF_CURRENT_ADDRESS, ""));

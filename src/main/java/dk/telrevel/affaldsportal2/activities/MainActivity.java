@@ -26,6 +26,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import de.greenrobot.event.EventBus;
 
 import dk.telrevel.affaldsportal2.App;
+import dk.telrevel.affaldsportal2.BuildConfig;
 import dk.telrevel.affaldsportal2.R;
 import dk.telrevel.affaldsportal2.controller.privacypolicy.PrivacyPolicyController;
 import dk.telrevel.affaldsportal2.events.MunicipalityChangedEvent;
@@ -135,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
 
         //reset the first run flag when the welcome screen should be shown again
-        if(App.showAgain() == true){
+        if(App.showAgain()){
             App.SetIsFirstTime(true);
         }
 
@@ -157,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         // Called on every onResume. Success and failure both end in takeCareOfAppVersion; after a
         // failure it acts on whatever App.mAppVersion already holds, and does nothing if that is
         // null.
-        App.get_rwService().getAppVersion("APP_ID_PLACEHOLDER", muniCode, "android", Build.VERSION.RELEASE, "2.5.3", configChange, new Callback<AppVersionInfo>() {
+        App.get_rwService().getAppVersion("APP_ID_PLACEHOLDER", muniCode, "android", Build.VERSION.RELEASE, BuildConfig.VERSION_NAME, configChange, new Callback<AppVersionInfo>() {
             @Override
             public void success(AppVersionInfo appVersionInfo, Response response) {
                 App.mAppVersion = appVersionInfo;
@@ -180,17 +181,17 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
             int status = App.mAppVersion.getD().getStatus();
             switch (status)  {
-                case 2: //Alert popup - you should update your app. When user click ok.. go to Apples or Google store
-                    showAlertDialog(this,App.mAppVersion.getD().getMessage(),2);
+                case App.VERSION_APP_OUTDATED: //Alert popup - you should update your app. When user click ok.. go to Apples or Google store
+                    showAlertDialog(this,App.mAppVersion.getD().getMessage(),App.VERSION_APP_OUTDATED);
                     break;
-                case 3: //Functionality disabled - user address and data should be deleted and show return reset application
+                case App.VERSION_MUNICIPALITY_NOT_ALLOWED: //Functionality disabled - user address and data should be deleted and show return reset application
 
                     // Data is cleared before the dialog appears, so the dialog's OK handler runs
                     // against the cleared state.
                     App.clearUsersCurrentAddressAndDataBecauseAddressIsInNowInactiveMunicipality();
-                    showAlertDialog(this,App.mAppVersion.getD().getMessage(),3);
+                    showAlertDialog(this,App.mAppVersion.getD().getMessage(),App.VERSION_MUNICIPALITY_NOT_ALLOWED);
                     break;
-                case 4: // refresh muncipilaty configuration from server;
+                case App.VERSION_MUNICIPALITY_CONFIG_OUTDATED: // refresh muncipilaty configuration from server;
                     App.getMunicipality(App.get_current_municipality().getMunicipalitycode());
                     break;
 
@@ -222,17 +223,17 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if(type == 2){
+                if(type == App.VERSION_APP_OUTDATED){
                     Uri uri = Uri.parse(getString(R.string.app_url_google_play));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // The new-task flag lets the store open as its own task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
-                else if(type == 3){
+                else if(type == App.VERSION_MUNICIPALITY_NOT_ALLOWED){
                     ifAddressAndModulesGoToAdressListElseGotoAddressPicker();
                 }
-                else if(type == 1000){
+                else if(type == App.DISMISS_DIALOG){
 
                     dialog.dismiss();
                  }
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         int type = m.getFunktion();
         switch (type){
 
-            case 1: //renovation alerts
+            case App.MODULE_FUNCTION_REPORT_PROBLEM: //renovation alerts
                 webviewFragment = null;
                 // Existing remarks get their own list screen. Without remarks the missing-pickup
                 // report starts directly.
@@ -424,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     mToolbar.setTitle(m.getNavn());
                 }
                 break;
-            case 2: //PDF or internal webview
+            case App.MODULE_FUNCTION_INTERNAL_WEBVIEW: //PDF or internal webview
 
                 // Matches ".pdf" anywhere in the URL, e.g. ".../plan.pdf?v=1". PDFs go to an
                 // external viewer, and a missing viewer shows a toast instead of crashing.
@@ -450,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                     mToolbar.setTitle(m.getNavn());
                 }
                 break;
-            case 3: //go to url
+            case App.MODULE_FUNCTION_EXTERNAL_WEBVIEW: //go to url
                 String url;
                 // PDF URLs pass through unchanged. Other URLs have their municipality, address and
                 // contact placeholders filled in by Utils.
@@ -465,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 startActivity(browserIntent);
                 break;
 
-            case 4: //internal webview
+            case App.MODULE_FUNCTION_MY_TRASH: //internal webview
 
                 webviewFragment = InternalWebviewFragment.newInstance(m.getUrl());
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -477,27 +478,27 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                 mToolbar.setTitle(m.getNavn());
                 break;
 
-            case 5: //open url in external browser
+            case App.MODULE_FUNCTION_EXTERNAL_WEBVIEW_NO_USER_INFO: //open url in external browser
                 Uri uri = Uri.parse(m.getUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;
             // The report and webview references are cleared so onBackPressed no longer routes back
             // presses to them.
-            case 100: //MainFragment - will pop the stack and goto MainFragment
+            case App.MODULE_FUNCTION_HOME: //MainFragment - will pop the stack and goto MainFragment
                 cleanBackstackAndNavigateToMain();
                 reportFragment = null;
                 webviewFragment = null;
                 mToolbar.setTitle(getBaseContext().getString(R.string.app_name));
                 break;
 
-            case 200: //Address list
+            case App.MODULE_FUNCTION_ADDRESSES: //Address list
                 gotoAddressList(m);
                 break;
 
-            case 300: //show contact fragment
+            case App.MODULE_FUNCTION_CONTACT: //show contact fragment
                 webviewFragment = null;
-                ContactInfoFragment contactInfofragment = ContactInfoFragment.newInstance(2);
+                ContactInfoFragment contactInfofragment = ContactInfoFragment.newInstance(ContactInfoFragment.CONTACT_FUNCTION_UPDATE_CURRENT);
                 FragmentManager frgManager = getSupportFragmentManager();
                 FragmentTransaction transactionFrg = frgManager.beginTransaction();
 
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
                 mToolbar.setTitle(m.getNavn());
                 break;
-            case 400:
+            case App.MODULE_PRIVACY_POLICY:
                 // The municipality code is sent as a string. A null result or an error shows
                 // nothing.
                 PrivacyPolicyController.getPrivacypolicy(
@@ -544,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, addressFragment);
-        transaction.addToBackStack("addressFragmentName"); //then app goes back to this when back is pressed
+        transaction.addToBackStack(App.ADDRESS_FRAGMENT_NAME); //then app goes back to this when back is pressed
 
         transaction.commit();
 
@@ -584,9 +585,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
             Log.v("--affaldsportal--","BACK PRESSED in report "+ reportFragment.currentFlipperIndex);
 
-            // At flipper index 1 the report is left entirely. At other indexes the report steps
+            // At the fraction step the report is left entirely. At other steps the report steps
             // back itself.
-            if(reportFragment.currentFlipperIndex == 1){
+            if(reportFragment.currentFlipperIndex == ReportProblemFragment.VIEW_SELECT_FRACTION){
                 getSupportFragmentManager().popBackStack();
                 if(App.get_current_municipality() != null) {
                     mToolbar.setTitle("");

@@ -289,7 +289,7 @@ public class MainFragment extends Fragment {
                 Moduleconfig calendarConfig = new Moduleconfig();
                 // When no config matches, a blank Moduleconfig is kept and its URL is passed on.
                 for (Moduleconfig config : App.get_current_municipality().getModuleconfig()) {
-                    if (config.getFunktion() == 4) {
+                    if (config.getFunktion() == App.MODULE_FUNCTION_MY_TRASH) {
                         calendarConfig = config;
                         break;
                     }

@@ -42,6 +42,7 @@ import dk.telrevel.affaldsportal2.R;
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.events.PhotoEventDelete;
 import dk.telrevel.affaldsportal2.fragments.utils.PhotoHolder;
+import dk.telrevel.affaldsportal2.renoweb.ConstantValues;
 import dk.telrevel.affaldsportal2.renoweb.model.Contact;
 import dk.telrevel.affaldsportal2.renoweb.model.Report;
 import dk.telrevel.affaldsportal2.renoweb.model.ValidateUserInput;
@@ -74,8 +75,7 @@ import retrofit.mime.TypedString;
 public class ReportProblemFragment extends Fragment {
     /**
      * The VIEW_ values are child positions in the flipper layout, not ids. The step switch and the
-     * literal setDisplayedChild(1), (2) and (3) calls rely on the children being declared in
-     * exactly this order.
+     * setDisplayedChild calls rely on the children being declared in exactly this order.
      */
     public static final int VIEW_LOADING = 0;
     public static final int VIEW_SELECT_FRACTION = 1;
@@ -167,8 +167,8 @@ public class ReportProblemFragment extends Fragment {
         tf_summery = (TextView) fragmentView.findViewById(R.id.tf_summery);
         tf_status = (TextView) fragmentView.findViewById(R.id.tf_status);
 
-        // This is overridden by setDisplayedChild(0) at the end of the method, so the loading view
-        // is shown until the fraction list arrives.
+        // This is overridden by setDisplayedChild(VIEW_LOADING) at the end of the method, so the
+        // loading view is shown until the fraction list arrives.
         viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(_selectFractionTypeView));
 
         // Every new view starts a fresh report in App.report_to_send, seeded with the current
@@ -453,7 +453,7 @@ public class ReportProblemFragment extends Fragment {
         _selectComplaintTypeList = (ListView) fragmentView.findViewById(R.id.selectComplainTypesList);
         _selectComplaintTypeList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        viewFlipper.setDisplayedChild(0);
+        viewFlipper.setDisplayedChild(VIEW_LOADING);
 
         getFractionsForAddress();
 
@@ -504,9 +504,9 @@ public class ReportProblemFragment extends Fragment {
         }
 
         if (!permissionsNeeded.isEmpty()) {
-            // Request code 4 must match the case handled in onRequestPermissionsResult. The
+            // The request code must match the case handled in onRequestPermissionsResult. The
             // request is this fragment's own, so the result comes back to that callback here.
-            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 4);
+            requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), MY_PERMISSIONS_REQUEST_ALL);
         }
     }
 
@@ -514,7 +514,7 @@ public class ReportProblemFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case MY_PERMISSIONS_REQUEST_ALL: {
                 // Both permissions start out as granted. A permission left out of this request
                 // because it was already held therefore counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
@@ -795,7 +795,7 @@ public class ReportProblemFragment extends Fragment {
                 ValidateUserInput validate = new ValidateUserInput();
                 // An empty string from the validator means the input passed; any other value is
                 // the message to show.
-                String result_ = validate.checkInputsIfReturningEmptyStringItsValid(name, tlf, email, 3);
+                String result_ = validate.checkInputsIfReturningEmptyStringItsValid(name, tlf, email, ContactInfoFragment.CONTACT_FUNCTION_REPORT);
                 if (!result_.isEmpty()) {
                     Toast.makeText(fragmentView.getContext(), result_, Toast.LENGTH_SHORT).show();
                     return;
@@ -883,7 +883,7 @@ public class ReportProblemFragment extends Fragment {
             @Override
             public void success(FractionsTypes admitted_fractions, Response response) {
                 // Every returned fraction is listed in the order received, and a tap passes both
-                // its fraction id and its module id. Showing child 1 ends the loading step.
+                // its fraction id and its module id. Showing the fraction step ends loading.
                 _receivedFractions = admitted_fractions.getList();
                 _toUseFractions = new ArrayList<>();
                 final int len = admitted_fractions.getList().length;
@@ -902,7 +902,7 @@ public class ReportProblemFragment extends Fragment {
                 FractionsAdapter adapter = new FractionsAdapter(getActivity(), _toUseFractions);
                 _fractionsListView.setAdapter(adapter);
 
-                viewFlipper.setDisplayedChild(1);
+                viewFlipper.setDisplayedChild(VIEW_SELECT_FRACTION);
             }
 
             @Override
@@ -997,7 +997,7 @@ public class ReportProblemFragment extends Fragment {
                 _selectMaterialTypeList.setItemChecked(0, false);
 
                 // With exactly one container, it is checked and stored as the report's materiel
-                // id, and the flow jumps straight to the complaint step (child 3), skipping
+                // id, and the flow jumps straight to the complaint step, skipping
                 // material selection.
                 // Its row is the last one, after the header when it is shared equipment of another
                 // address.
@@ -1009,9 +1009,9 @@ public class ReportProblemFragment extends Fragment {
                     int eId = equipment.getId();
                     Log.v("--affaldsportal--", "One equipemnt in list: " + " " + equipment.getName() + ", id: " + equipment.getId());
                     App.report_to_send.set_materielids(String.valueOf(eId));
-                    viewFlipper.setDisplayedChild(3);
+                    viewFlipper.setDisplayedChild(VIEW_SELECT_COMPLAINT);
                 } else {
-                    viewFlipper.setDisplayedChild(2);
+                    viewFlipper.setDisplayedChild(VIEW_SELECT_MATERIAL);
                 }
             }
 
@@ -1054,7 +1054,7 @@ public class ReportProblemFragment extends Fragment {
                 new TypedString(String.valueOf(App.report_to_send.get_addressId())), new TypedString(App.report_to_send.get_notifiername()),
                 new TypedString(App.report_to_send.get_notifiermobile()), new TypedString(App.report_to_send.get_notifieremail()),
                 new TypedString(App.report_to_send.get_comment()), new TypedString(App.report_to_send.getProblemtypeids()),
-                new TypedString(App.report_to_send.get_materielids()), new TypedString("103") ,new Callback<StatusReport>() {
+                new TypedString(App.report_to_send.get_materielids()), new TypedString(ConstantValues.DEVIATION_ORIGIN) ,new Callback<StatusReport>() {
 
                     @Override
                     public void success(StatusReport trackingReport, Response response) {

@@ -97,9 +97,9 @@ public class SelectHouseFragment extends Fragment {
 							break;
 						}
 					}
-					ContactInfoFragment cif = ContactInfoFragment.newInstance(1);
+					ContactInfoFragment cif = ContactInfoFragment.newInstance(ContactInfoFragment.CONTACT_FUNCTION_INITIAL_SETUP);
 					// The name lets the extra-address path below pop back to this point.
-					fragmentTransaction.addToBackStack("addressFragmentName");
+					fragmentTransaction.addToBackStack(App.ADDRESS_FRAGMENT_NAME);
 					fragmentTransaction.replace(R.id.fragment_container, cif);
 					fragmentTransaction.commit();
 
@@ -111,8 +111,8 @@ public class SelectHouseFragment extends Fragment {
 					AddressFragment af = AddressFragment.newInstance();
 					// Pops back to and including the named entry, then re-adds under the same
 					// name, so repeated additions do not pile up on the back stack.
-					fm.popBackStack("addressFragmentName", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-					fragmentTransaction.addToBackStack("addressFragmentName");
+					fm.popBackStack(App.ADDRESS_FRAGMENT_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					fragmentTransaction.addToBackStack(App.ADDRESS_FRAGMENT_NAME);
 					fragmentTransaction.replace(R.id.fragment_container, af);
 					fragmentTransaction.commit();
 				}

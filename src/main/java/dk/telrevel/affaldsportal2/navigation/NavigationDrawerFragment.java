@@ -164,7 +164,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     public  List<Moduleconfig> getMenu() {
         List<Moduleconfig> mModules=new ArrayList<>();
         Moduleconfig moduleconfig=new Moduleconfig();
-        moduleconfig.setFunktion(100);
+        moduleconfig.setFunktion(App.MODULE_FUNCTION_HOME);
         moduleconfig.setIkonid(0);
         moduleconfig.setNavn(getString(R.string.home));
         mModules.add(moduleconfig);
@@ -174,7 +174,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         if (App.get_current_municipality()!=null){
             for (Moduleconfig mc:App.get_current_municipality().getModuleconfig()){
                 // Modules with funktion 4 never appear in the drawer.
-                if(mc.getFunktion()!=4)
+                if(mc.getFunktion()!=App.MODULE_FUNCTION_MY_TRASH)
                 mModules.add(mc);
             }
         }
@@ -182,7 +182,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
 
         Moduleconfig moduleconfig2=new Moduleconfig();
-        moduleconfig2.setFunktion(400);
+        moduleconfig2.setFunktion(App.MODULE_PRIVACY_POLICY);
         moduleconfig2.setIkonid(999);
         moduleconfig2.setNavn(getString(R.string.privacy_policy));
         mModules.add(moduleconfig2);
@@ -190,7 +190,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
 
     Moduleconfig moduleconfig3=new Moduleconfig();
-        moduleconfig3.setFunktion(200);
+        moduleconfig3.setFunktion(App.MODULE_FUNCTION_ADDRESSES);
         moduleconfig3.setIkonid(12);
         moduleconfig3.setNavn(getString(R.string.addresses));
         mModules.add(moduleconfig3);
@@ -198,7 +198,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
 
         Moduleconfig moduleconfig4=new Moduleconfig();
-        moduleconfig4.setFunktion(300);
+        moduleconfig4.setFunktion(App.MODULE_FUNCTION_CONTACT);
         moduleconfig4.setIkonid(13);
         moduleconfig4.setNavn(getString(R.string.contact_info));
         mModules.add(moduleconfig4);

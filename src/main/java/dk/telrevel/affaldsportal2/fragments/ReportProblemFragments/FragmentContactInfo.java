@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import dk.telrevel.affaldsportal2.App;
 import dk.telrevel.affaldsportal2.R;
+import dk.telrevel.affaldsportal2.fragments.ContactInfoFragment;
 import dk.telrevel.affaldsportal2.renoweb.model.Contact;
 import dk.telrevel.affaldsportal2.renoweb.model.ValidateUserInput;
 import dk.telrevel.affaldsportal2.viewmodel.SharedViewModel;
@@ -105,7 +106,7 @@ public class FragmentContactInfo extends Fragment {
 
         ValidateUserInput validator = new ValidateUserInput();
         // An empty string means valid. Any other result is the message shown to the user.
-        String validatorMsg = validator.checkInputsIfReturningEmptyStringItsValid(name, mobile, email, 3);
+        String validatorMsg = validator.checkInputsIfReturningEmptyStringItsValid(name, mobile, email, ContactInfoFragment.CONTACT_FUNCTION_REPORT);
         if ( !validatorMsg.isEmpty()) {
             Toast.makeText(getActivity(), validatorMsg, Toast.LENGTH_SHORT).show();
         } else {

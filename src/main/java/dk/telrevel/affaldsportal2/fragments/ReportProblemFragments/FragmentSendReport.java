@@ -23,6 +23,7 @@ import dk.telrevel.affaldsportal2.R;
 import dk.telrevel.affaldsportal2.activities.MainActivity;
 import dk.telrevel.affaldsportal2.fragments.MainFragment;
 import dk.telrevel.affaldsportal2.fragments.utils.PhotoHolder;
+import dk.telrevel.affaldsportal2.renoweb.ConstantValues;
 import dk.telrevel.affaldsportal2.renoweb.pojos.StatusReport;
 import dk.telrevel.affaldsportal2.viewmodel.SharedViewModel;
 
@@ -117,7 +118,7 @@ public class FragmentSendReport extends Fragment {
                 new TypedString(App.report_to_send.get_comment()),
                 new TypedString(App.report_to_send.getProblemtypeids()),
                 new TypedString(App.report_to_send.get_materielids()),
-                new TypedString("103"),
+                new TypedString(ConstantValues.DEVIATION_ORIGIN),
                 new Callback<StatusReport>() {
 
                     @Override

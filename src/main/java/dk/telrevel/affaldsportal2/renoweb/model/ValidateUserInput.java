@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import dk.telrevel.affaldsportal2.App;
+import dk.telrevel.affaldsportal2.fragments.ContactInfoFragment;
 
 import java.util.regex.Pattern;
 
@@ -29,7 +30,7 @@ public class ValidateUserInput {
      * them directly.
      */
     public String checkInputsIfReturningEmptyStringItsValid(String name, String phone, String email, int selectedOption){
-        if(App.get_current_municipality().getContactmandatory() == 1 && selectedOption == 3){
+        if(App.get_current_municipality().getContactmandatory() == 1 && selectedOption == ContactInfoFragment.CONTACT_FUNCTION_REPORT){
             // The name may hold letters of any script, spaces, dots, apostrophes and hyphens.
             if (name.isEmpty() || !isValidInput(name, Pattern.compile("^[\\p{L} .'-]+$"))){
                 return "Udfyld venlist navn.";
@@ -41,7 +42,7 @@ public class ValidateUserInput {
         }else{
             // Otherwise, for options 1 to 3, every field is optional, but any value given must be
             // valid. Any other option skips all checks.
-            if(selectedOption == 1 || selectedOption == 2 || selectedOption == 3){
+            if(selectedOption == ContactInfoFragment.CONTACT_FUNCTION_INITIAL_SETUP || selectedOption == ContactInfoFragment.CONTACT_FUNCTION_UPDATE_CURRENT || selectedOption == ContactInfoFragment.CONTACT_FUNCTION_REPORT){
                 if (!name.isEmpty() && !isValidInput(name, Pattern.compile("^[\\p{L} .'-]+$"))){
                     return "Udfyld venlist et validt navn eller intet navn.";
                 }else if (!phone.isEmpty() && !isValidInput(phone, Patterns.PHONE)){

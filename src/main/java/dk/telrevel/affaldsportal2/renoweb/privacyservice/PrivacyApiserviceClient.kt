@@ -3,6 +3,8 @@ package dk.telrevel.affaldsportal2.renoweb.privacyservice
 import android.os.Build
 import com.google.gson.GsonBuilder
 import com.squareup.okhttp.OkHttpClient
+import dk.telrevel.affaldsportal2.BuildConfig
+import dk.telrevel.affaldsportal2.renoweb.ConstantValues
 import java.util.concurrent.TimeUnit
 import retrofit.RequestInterceptor
 import retrofit.RestAdapter
@@ -38,9 +40,9 @@ object PrivacyApiserviceClient {
                 .setRequestInterceptor(object : RequestInterceptor {
                     // Runs on every request, so each call carries these three headers.
                     override fun intercept(facade: RequestInterceptor.RequestFacade) {
-                        facade.addHeader("AppType", "RW_Selfservice")
-                        facade.addHeader("apiKey", "YOUR_API_KEY")
-                        facade.addHeader("User-Agent", "App code: 85 Android/" + Build.VERSION.SDK_INT)
+                        facade.addHeader(ConstantValues.HEADER_APP_TYPE, "RW_Selfservice")
+                        facade.addHeader(ConstantValues.HEADER_API_KEY, "YOUR_API_KEY")
+                        facade.addHeader(ConstantValues.HEADER_USER_AGENT, "App code: " + BuildConfig.VERSION_CODE + " Android/" + Build.VERSION.SDK_INT)
                     }
                 })
                 .build()
