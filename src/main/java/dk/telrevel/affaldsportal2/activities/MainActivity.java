@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
         }
 
 
-        Log.v("--affaldsportal--",":::::::::::::::::::SDK " + Build.VERSION.SDK_INT);
+        Log.v(App.TAG,":::::::::::::::::::SDK " + Build.VERSION.SDK_INT);
 
 
         //reset the first run flag when the welcome screen should be shown again
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
      * run again so the drawer reflects the new municipality.
      */
     public void onEventMainThread(MunicipalityChangedEvent event) {
-        Log.i("--affaldsportal--","municipality change event received in main activity");
+        Log.i(App.TAG,"municipality change event received in main activity");
         mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.fragment_drawer);
         mNavigationDrawerFragment.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), mToolbar);
     }
@@ -435,10 +435,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
                         startActivity(intent);
                     }catch (ActivityNotFoundException e) {
                         Toast.makeText(this, "Kunne ikke åbne PDF fil", Toast.LENGTH_SHORT).show();
-                        Log.e("--affaldsportal--", "ActivityNotFoundException", e);
+                        Log.e(App.TAG, "ActivityNotFoundException", e);
                     } catch (Exception e) {
                         Toast.makeText(this, "Ukendt fejl", Toast.LENGTH_SHORT).show();
-                        Log.e("--affaldsportal--", "ActivityNotFoundException", e);
+                        Log.e(App.TAG, "ActivityNotFoundException", e);
                     }
                 }else {
                     webviewFragment = InternalWebviewFragment.newInstance(m.getUrl());
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
         if(reportFragment != null){
 
-            Log.v("--affaldsportal--","BACK PRESSED in report "+ reportFragment.currentFlipperIndex);
+            Log.v(App.TAG,"BACK PRESSED in report "+ reportFragment.currentFlipperIndex);
 
             // At the fraction step the report is left entirely. At other steps the report steps
             // back itself.

@@ -64,7 +64,7 @@ public class AddressFragment extends Fragment {
                              Bundle savedInstanceState) {
         App.getAllMunicipalities();
 
-        Log.i("--affaldsportal--", "oncreateview addressfragment");
+        Log.i(App.TAG, "oncreateview addressfragment");
 
         fragmentView = inflater.inflate(R.layout.fragment_addresses, container, false);
 
@@ -212,10 +212,10 @@ public class AddressFragment extends Fragment {
                 listView.requestFocusFromTouch();
                 listView.setItemChecked(selectedPosition, true);
                 listView.setSelection(selectedPosition);
-                Log.v("--affaldsportal--", "SELECTED ADDRESS " + listView.getSelectedItemId());
+                Log.v(App.TAG, "SELECTED ADDRESS " + listView.getSelectedItemId());
             }
         }, 500);
-        Log.v("--affaldsportal--", "DELAYED SELECTED ADDRESS ");
+        Log.v(App.TAG, "DELAYED SELECTED ADDRESS ");
 
     }
 

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import dk.telrevel.affaldsportal2.App;
 import dk.telrevel.affaldsportal2.AppUtils;
 import dk.telrevel.affaldsportal2.R;
 import dk.telrevel.affaldsportal2.fragments.utils.Utils;
@@ -64,7 +65,7 @@ public class InternalWebviewFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString(ARG_URL, pageUrl);
-        Log.v("--affaldsportal--", "pageurl: " + pageUrl);
+        Log.v(App.TAG, "pageurl: " + pageUrl);
         fragment.setArguments(args);
         return fragment;
     }
@@ -103,7 +104,7 @@ public class InternalWebviewFragment extends Fragment {
         _btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.v("--affaldsportal--", "BACK PRESSED");
+                Log.v(App.TAG, "BACK PRESSED");
                 // Navigation goes through the page script, not the WebView history, so the page
                 // decides what back and next mean.
                 callJavascript("MobilePages.back();");
@@ -112,7 +113,7 @@ public class InternalWebviewFragment extends Fragment {
         _btnForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.v("--affaldsportal--", "FORWARD PRESSED");
+                Log.v(App.TAG, "FORWARD PRESSED");
                 callJavascript("MobilePages.next();");
             }
         });
@@ -328,7 +329,7 @@ public class InternalWebviewFragment extends Fragment {
                         // is cut to "ul" and ends in the JSONException branch.
                         s = s.substring(1, s.length() - 1);
                         s = s.replace("\\", "");
-                        Log.v("--affaldsportal--", "________________ s: " + s);
+                        Log.v(App.TAG, "________________ s: " + s);
                         JSONObject json = new JSONObject(s);
                         // getBoolean throws when either key is missing or not a boolean; then no
                         // visibility changes.
@@ -353,9 +354,9 @@ public class InternalWebviewFragment extends Fragment {
                         } else {
                             _btnBack.setVisibility(View.GONE);
                         }
-                        Log.v("--affaldsportal--", "back: " + String.valueOf(back) + " - next:" + String.valueOf(next));
+                        Log.v(App.TAG, "back: " + String.valueOf(back) + " - next:" + String.valueOf(next));
                     } catch (JSONException e) {
-                        Log.e("--affaldsportal--", "MainActivity: IOException", e);
+                        Log.e(App.TAG, "MainActivity: IOException", e);
                     }
 
                 }
@@ -384,12 +385,12 @@ public class InternalWebviewFragment extends Fragment {
     private final class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Log.d("--affaldsportal--", message);
+            Log.d(App.TAG, message);
             try {
                 JSONObject json = new JSONObject(message);
                 next = json.getBoolean("showNextButton");
                 back = json.getBoolean("showBackButton");
-                Log.v("--affaldsportal--", "back: " + String.valueOf(back) + " - next:" + String.valueOf(next));
+                Log.v(App.TAG, "back: " + String.valueOf(back) + " - next:" + String.valueOf(next));
                 if (next) {
                     _btnForward.setVisibility(View.VISIBLE);
                 } else {

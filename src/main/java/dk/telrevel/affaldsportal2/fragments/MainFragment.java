@@ -88,7 +88,7 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Log.i("--affaldsportal--", "oncreate mainfragment");
+        Log.i(App.TAG, "oncreate mainfragment");
         fragmentView = inflater.inflate(R.layout.fragment_main, container, false);
 
         logoView = fragmentView.findViewById(R.id.logoView);
@@ -161,7 +161,7 @@ public class MainFragment extends Fragment {
                             receivedContainerList[i].setConvertedDate(returnDate);
                             containersArrList.add(receivedContainerList[i]);
                         } catch (ParseException e) {
-                            Log.v("--affaldsportal--","ERROR IN CONVERTING DATE FOR CONTAINERS NEXT PICKUP DATE: " + e.toString());
+                            Log.v(App.TAG,"ERROR IN CONVERTING DATE FOR CONTAINERS NEXT PICKUP DATE: " + e.toString());
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class MainFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.d("--affaldsportal--", error.toString());
+                Log.d(App.TAG, error.toString());
                 getDriftInfo();
             }
         });
@@ -317,14 +317,14 @@ public class MainFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.v("--affaldsportal--","ERROR IN CONVERTING DATE FOR CONTAINERS NEXT PICKUP DATE: " + error.toString());
+                Log.v(App.TAG,"ERROR IN CONVERTING DATE FOR CONTAINERS NEXT PICKUP DATE: " + error.toString());
             }
         });
     }
 
     protected void getLogo() {
         String path = App.get_current_municipality().getMunicipalitylogopath();
-        Log.v("--affaldsportal--", " LOGO PATH " + path);
+        Log.v(App.TAG, " LOGO PATH " + path);
         // An empty logo path falls back to the default logo image.
         if (path.isEmpty()){
             path = "https://mobilepages2.renoweb.dk/Content/Images/gm_logo.png";

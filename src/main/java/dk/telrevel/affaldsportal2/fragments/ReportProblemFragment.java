@@ -205,7 +205,7 @@ public class ReportProblemFragment extends Fragment {
                 // update the fields when flipper has finished animating
                 currentFlipperIndex = viewFlipper.getDisplayedChild();
 
-                Log.v("--affaldsportal--", "Done ANIMATING og er nu på " + currentFlipperIndex);
+                Log.v(App.TAG, "Done ANIMATING og er nu på " + currentFlipperIndex);
                 switch (currentFlipperIndex) {
                     case VIEW_LOADING:
                         _btnNext.setVisibility(View.INVISIBLE);
@@ -856,7 +856,7 @@ public class ReportProblemFragment extends Fragment {
                 } else {
 
                     for (int i = 0; i < len; i++) {
-                        Log.v("--affaldsportal--", "GET FRACTIONS FOR ADDRESS: " + containersReceived[i].getModule().getName() + " med id: " + containersReceived[i].getFractionid());
+                        Log.v(App.TAG, "GET FRACTIONS FOR ADDRESS: " + containersReceived[i].getModule().getName() + " med id: " + containersReceived[i].getFractionid());
                         if (!idsForFractionsOnAddress.contains(containersReceived[i].getFractionid())) {
                             idsForFractionsOnAddress.add(containersReceived[i].getFractionid());
                         }
@@ -907,7 +907,7 @@ public class ReportProblemFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.v("--affaldsportal--", "ERROR: ");
+                Log.v(App.TAG, "ERROR: ");
                 showErrorAndGoHome();
             }
         });
@@ -922,7 +922,7 @@ public class ReportProblemFragment extends Fragment {
      * those of this fraction.
      */
     private void onFractionSelected(final int fractionID, final int moduleid) {
-        Log.v("--affaldsportal--", "SELECTED  FRACTION " + fractionID);
+        Log.v(App.TAG, "SELECTED  FRACTION " + fractionID);
 
         App.report_to_send.set_moduleid(moduleid);
 
@@ -934,7 +934,7 @@ public class ReportProblemFragment extends Fragment {
                 final int len = compilationTypes.getList().length;
                 for (int j = 0; j < len; j++) {
 
-                    Log.v("--affaldsportal--", "SUCCESS RECEIVED COMPLAIN TYPES j " + _receivedComplaintTypes[j].getName());
+                    Log.v(App.TAG, "SUCCESS RECEIVED COMPLAIN TYPES j " + _receivedComplaintTypes[j].getName());
                     _toUseComplaintsTypes.add(_receivedComplaintTypes[j]);
                 }
 
@@ -952,7 +952,7 @@ public class ReportProblemFragment extends Fragment {
                 for (Containers.List eq : containersReceived) {
                     if (eq.getFractionid() == fractionID) {
                         _toUseMaterials.add(eq);
-                        Log.v("--affaldsportal--", "Equipment: " + eq.getName() + " id: " + eq.getId());
+                        Log.v(App.TAG, "Equipment: " + eq.getName() + " id: " + eq.getId());
                     }
                 }
 
@@ -1007,7 +1007,7 @@ public class ReportProblemFragment extends Fragment {
                     _selectMaterialTypeList.setSelection(row);
                     Containers.List equipment = (Containers.List) _selectMaterialTypeList.getAdapter().getItem(row);
                     int eId = equipment.getId();
-                    Log.v("--affaldsportal--", "One equipemnt in list: " + " " + equipment.getName() + ", id: " + equipment.getId());
+                    Log.v(App.TAG, "One equipemnt in list: " + " " + equipment.getName() + ", id: " + equipment.getId());
                     App.report_to_send.set_materielids(String.valueOf(eId));
                     viewFlipper.setDisplayedChild(VIEW_SELECT_COMPLAINT);
                 } else {
@@ -1088,7 +1088,7 @@ public class ReportProblemFragment extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         showErrorAndGoHome();
-                        Log.v("--affaldsportal--", "FEJL " + error.getMessage());
+                        Log.v(App.TAG, "FEJL " + error.getMessage());
                     }
                 });
     }
@@ -1111,7 +1111,7 @@ public class ReportProblemFragment extends Fragment {
     }
 
     public void removePhoto(int id) {
-        Log.v("--affaldsportal--", "REMOVE " + id);
+        Log.v(App.TAG, "REMOVE " + id);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class ReportProblemFragment extends Fragment {
      * is not stepped back into.
      */
     public void onBackPressed() {
-        Log.v("--affaldsportal--", "Back button pressed");
+        Log.v(App.TAG, "Back button pressed");
         if (currentFlipperIndex > VIEW_SELECT_FRACTION && currentFlipperIndex < VIEW_THANK_YOU) {
             viewFlipper.showPrevious();
         }

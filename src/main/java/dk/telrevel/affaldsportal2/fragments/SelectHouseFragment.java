@@ -77,7 +77,7 @@ public class SelectHouseFragment extends Fragment {
 				// filled from that array in the same order.
 				App.setup_chosen_address = _receivedAddresses[position];
                 Addresses.List addr = _receivedAddresses[position];
-				Log.i("--affaldsportal--", "chose road: "+App.setup_chosen_road.getName()+
+				Log.i(App.TAG, "chose road: "+App.setup_chosen_road.getName()+
 						" add id: "+App.setup_chosen_address.getMunicipalityId());
 
 				FragmentManager fragmentManager = getFragmentManager();
@@ -87,7 +87,7 @@ public class SelectHouseFragment extends Fragment {
                 // address's municipality id, then shows contact info. If none matches, the current
                 // municipality is left unchanged.
                 if (!_extraAddressSetup) {
-					Log.v("--affaldsportal--", "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
+					Log.v(App.TAG, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
 					for (int i1 = 0; i1 < App.receivedMuniList.length; i1++) {
 						Municipalities.List m = App.receivedMuniList[i1];
 						if (m.getMunicipalitycode() == App.setup_chosen_address.getMunicipalityId()) {

@@ -79,7 +79,7 @@ public class SelectMuniFragment extends Fragment {
 	            if (position != 0) { // sig er vi har valgt en kommune
 					App.setup_chosen_municipality = _receivedMuniList[position-1]; // -1 pga placeholder
 					App.setup_muni_service = App.createMunicipalityService(App.setup_chosen_municipality);
-					Log.i("--affaldsportal--", "selected **"+App.setup_chosen_municipality.getMunicipalityname());
+					Log.i(App.TAG, "selected **"+App.setup_chosen_municipality.getMunicipalityname());
 					SelectRoadFragment srf = SelectRoadFragment.newInstance(_extraAddressSetup);
 
             		FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -302,7 +302,7 @@ public class FragmentCommetPhoto extends Fragment {
         @Override
         public void onClick(View v) {
 
-            Log.d ( "--affaldsportal--", "onClick: Next clicked" );
+            Log.d ( App.TAG, "onClick: Next clicked" );
             App.report_to_send.set_comment (commentText.getText ().toString () );
             // Passes the list itself, so later changes to photos are visible through the view
             // model too.
@@ -311,7 +311,7 @@ public class FragmentCommetPhoto extends Fragment {
             FragmentContactInfo fragmentE = new FragmentContactInfo ();
             replaceFragmentWithAnimation(fragmentE);
 
-            Log.d ( "--affaldsportal--", "onBtnClick: Moing to fragment E" );
+            Log.d ( App.TAG, "onBtnClick: Moing to fragment E" );
         }
     };
 
@@ -361,7 +361,7 @@ public class FragmentCommetPhoto extends Fragment {
 
 
     public void removePhoto(int idx) {
-        Log.v("--affaldsportal--", "REMOVE " + idx);
+        Log.v(App.TAG, "REMOVE " + idx);
     }
 
     @Override
@@ -471,13 +471,13 @@ public class FragmentCommetPhoto extends Fragment {
 
     @Override
     public void onResume() {
-        Log.d("--affaldsportal--", "onResume: Called");
+        Log.d(App.TAG, "onResume: Called");
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        Log.d("--affaldsportal--", "onPause: on pause called");
+        Log.d(App.TAG, "onPause: on pause called");
         // Detaches the holders so onStart can re-add the same views. A view can have only one
         // parent at a time.
         LinearLayout myLinearLayout = (LinearLayout)getActivity().findViewById(R.id.photoLayout);
@@ -488,7 +488,7 @@ public class FragmentCommetPhoto extends Fragment {
 
     @Override
     public void onStart() {
-        Log.d("--affaldsportal--", "onStart: called");
+        Log.d(App.TAG, "onStart: called");
         super.onStart();
         for (int i = 0; i < photos.size(); i++){
             PhotoHolder photoHolder = photos.get(i);

@@ -131,13 +131,13 @@ public class FragmentContactInfo extends Fragment {
         @Override
         public void onClick(View v) {
 
-            Log.d ( "--affaldsportal--", "onClick: Button next pressed on fragmentE " );
+            Log.d ( App.TAG, "onClick: Button next pressed on fragmentE " );
             boolean isValid = validateInput();
 
             if (!isValid){
-                Log.d ( "--affaldsportal--", "onClick: isValid = false" );
+                Log.d ( App.TAG, "onClick: isValid = false" );
             }else{
-                Log.d ( "--affaldsportal--", "onClick: isValid = true" );
+                Log.d ( App.TAG, "onClick: isValid = true" );
 
                 // Reached only after validation, so the report never receives rejected contact
                 // details.
@@ -148,7 +148,7 @@ public class FragmentContactInfo extends Fragment {
                 FragmentSummery fragmentSummery = new FragmentSummery ();
                 replaceFragmentWithAnimation(fragmentSummery);
 
-                Log.d ( "--affaldsportal--", "onBtnClick: Moing to fragment E" );
+                Log.d ( App.TAG, "onBtnClick: Moing to fragment E" );
             }
         }
     };

@@ -79,8 +79,8 @@ public class FragmentSelectComplaint extends Fragment{
         // visible here.
         viewModel = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);
 
-        Log.d("--affaldsportal--", "onCreateView: modul id is = " + String.valueOf(viewModel.getModulId().getValue()));
-        Log.d("--affaldsportal--", "onCreateView: posision id is = " + String.valueOf(viewModel.getPosId().getValue()));
+        Log.d(App.TAG, "onCreateView: modul id is = " + String.valueOf(viewModel.getModulId().getValue()));
+        Log.d(App.TAG, "onCreateView: posision id is = " + String.valueOf(viewModel.getPosId().getValue()));
 
         // The list follows the chosen fraction: it loads when modulId, set after posId, has a
         // value, at once when the fraction was chosen before this fragment, and again whenever
@@ -96,7 +96,7 @@ public class FragmentSelectComplaint extends Fragment{
         viewModel.getPosId().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
-                Log.d("--affaldsportal--", "onChanged: " + integer);
+                Log.d(App.TAG, "onChanged: " + integer);
             }
         });
     }
@@ -124,7 +124,7 @@ public class FragmentSelectComplaint extends Fragment{
 
                 // Checked ids [3, 7] are stored as "3,7".
                 App.report_to_send.setProblemtypeids(joinList(selectedItemsIdList, ","));
-                Log.d("--affaldsportal--", "onClick: " + selectedItemsNameList.toString());
+                Log.d(App.TAG, "onClick: " + selectedItemsNameList.toString());
 
                 viewModel.setArraySelectedComplaintIds(selectedItemsIdList);
                 // The full sorted type list is passed along with the checked ids and names for the
@@ -135,7 +135,7 @@ public class FragmentSelectComplaint extends Fragment{
 
                 FragmentCommetPhoto fragmentD = new FragmentCommetPhoto();
                 replaceFragmentWithAnimation(fragmentD);
-                Log.d("--affaldsportal--", "onBtnClick: Moing to fragment D");
+                Log.d(App.TAG, "onBtnClick: Moing to fragment D");
             }
         }
     };
@@ -148,7 +148,7 @@ public class FragmentSelectComplaint extends Fragment{
      */
     private void getComplaintsTypes(int selectedFractionId, int selectedfractionModuleId) {
 
-        Log.v("--affaldsportal--", "SELECTED  FRACTION " + selectedFractionId);
+        Log.v(App.TAG, "SELECTED  FRACTION " + selectedFractionId);
         App.report_to_send.set_moduleid(selectedfractionModuleId);
 
         App.get_current_muni_service().getComplaints(muni_code,
@@ -172,7 +172,7 @@ public class FragmentSelectComplaint extends Fragment{
                         Arrays.sort(_receivedComplaintTypes);
 
                         for (ComplaintTypes.List j : _receivedComplaintTypes) {
-                            Log.v("--affaldsportal--", "SUCCESS RECEIVED COMPLAIN TYPES j " + j.getName());
+                            Log.v(App.TAG, "SUCCESS RECEIVED COMPLAIN TYPES j " + j.getName());
                             _toUseComplaintsTypes.add(j);
                         }
 

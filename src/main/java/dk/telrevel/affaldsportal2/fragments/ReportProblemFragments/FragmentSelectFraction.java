@@ -120,7 +120,7 @@ public class FragmentSelectFraction extends Fragment {
 
                             for (int i = 0; i < lenght; i++) {
 
-                                Log.v("--affaldsportal--", "GET FRACTIONS FOR ADDRESS: " + containersReceived[i].getModule().getName()
+                                Log.v(App.TAG, "GET FRACTIONS FOR ADDRESS: " + containersReceived[i].getModule().getName()
                                         + " med id: "
                                         +  containersReceived[i].getFractionid());
 
@@ -183,7 +183,7 @@ public class FragmentSelectFraction extends Fragment {
 
                                 viewModel.setModulId(_toUseFractions.get(i).getModuleid());
 
-                                Log.d("--affaldsportal--", "onItemClick on fragment list: " + "getID = " + getID + ", getModulID = " + getModulID);
+                                Log.d(App.TAG, "onItemClick on fragment list: " + "getID = " + getID + ", getModulID = " + getModulID);
 
                             }
                         });
@@ -201,7 +201,7 @@ public class FragmentSelectFraction extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.v("--affaldsportal--", "ERROR: ");
+                        Log.v(App.TAG, "ERROR: ");
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
                     }
@@ -214,7 +214,7 @@ public class FragmentSelectFraction extends Fragment {
      */
     private void onFractionSelected(int selectedFractionViewId , int selectedFractionModuleId)
     {
-        Log.v("--affaldsportal--", "SELECTED  FRACTION " + selectedFractionViewId);
+        Log.v(App.TAG, "SELECTED  FRACTION " + selectedFractionViewId);
 
         App.report_to_send.set_moduleid(selectedFractionModuleId);
         _toUseMaterials = new ArrayList<>();
@@ -223,7 +223,7 @@ public class FragmentSelectFraction extends Fragment {
 
             if (i.getFractionid() == selectedFractionViewId) {
                 _toUseMaterials.add(i);
-                Log.v("--affaldsportal--", "Equipment: " + i.getName() + " id: " + i.getId());
+                Log.v(App.TAG, "Equipment: " + i.getName() + " id: " + i.getId());
             }
             // The same list object is set on every pass, so the view model ends up holding all
             // matching containers.
@@ -235,7 +235,7 @@ public class FragmentSelectFraction extends Fragment {
             String equipmentName = _toUseMaterials.get(0).getName();
             int equipmentId = _toUseMaterials.get(0).getId();
 
-            Log.v("--affaldsportal--", "One equipemnt in list:  " + equipmentName +", id: " + equipmentId);
+            Log.v(App.TAG, "One equipemnt in list:  " + equipmentName +", id: " + equipmentId);
 
             // A single id is stored in the same format joinList produces, for example "17".
             App.report_to_send.set_materielids(String.valueOf(equipmentId));
@@ -249,7 +249,7 @@ public class FragmentSelectFraction extends Fragment {
 
             replaceFragmentWithAnimation(fragmentC);
 
-            Log.d("--affaldsportal--", "onFractionSelected: Moing to fragment Select Complain");
+            Log.d(App.TAG, "onFractionSelected: Moing to fragment Select Complain");
 
         } else {
 
@@ -259,7 +259,7 @@ public class FragmentSelectFraction extends Fragment {
 
             Fragment fragmentB = new FragmentSelectMaterial();
             replaceFragmentWithAnimation(fragmentB);
-            Log.d("--affaldsportal--", "onFractionSelected: Moving to fragment Select Material");
+            Log.d(App.TAG, "onFractionSelected: Moving to fragment Select Material");
 
         }
     }

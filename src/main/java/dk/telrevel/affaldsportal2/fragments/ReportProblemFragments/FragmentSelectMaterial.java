@@ -124,7 +124,7 @@ public class FragmentSelectMaterial extends Fragment {
         @Override
         public void onClick(View view) {
 
-            Log.d("--affaldsportal--", "onClick: next button clicked " + String.valueOf(mSelectedEquipmentsIds));
+            Log.d(App.TAG, "onClick: next button clicked " + String.valueOf(mSelectedEquipmentsIds));
 
             MaterialsAdapter adapter = (MaterialsAdapter) _selectMaterialListView .getAdapter();
 
@@ -162,13 +162,13 @@ public class FragmentSelectMaterial extends Fragment {
 
                 // This is reached only after the address check; checked ids [5, 8] become "5,8".
                 App.report_to_send.set_materielids(joinList(mSelectedEquipmentsIds, ","));
-                Log.d("--affaldsportal--", "button click with selected id: " + mSelectedEquipmentsIds.toString());
+                Log.d(App.TAG, "button click with selected id: " + mSelectedEquipmentsIds.toString());
 
                 viewModel.setArraySelectedContainerNames(mSelectedEquipmentsNames);
 
                 FragmentSelectComplaint fragmentC = new FragmentSelectComplaint();
                 replaceFragmentWithAnimation(fragmentC);
-                Log.d("--affaldsportal--", "onBtnClick: Moing to fragment C");
+                Log.d(App.TAG, "onBtnClick: Moing to fragment C");
             }
 
         }
@@ -199,7 +199,7 @@ public class FragmentSelectMaterial extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Log.d("--affaldsportal--", "onResume: Called");
-        Log.d("--affaldsportal--", "onResume: " + mSelectedEquipmentsIds.size());
+        Log.d(App.TAG, "onResume: Called");
+        Log.d(App.TAG, "onResume: " + mSelectedEquipmentsIds.size());
     }
 }

@@ -174,7 +174,7 @@ public class FragmentSendReport extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         showErrorAndGoHome();
-                        Log.v("--affaldsportal--", "FEJL "+ error.getMessage());
+                        Log.v(App.TAG, "FEJL "+ error.getMessage());
                     }
                 });
     }
@@ -206,7 +206,7 @@ public class FragmentSendReport extends Fragment {
                 // return false and pass through.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if(keyCode == KeyEvent.KEYCODE_BACK) {
-                        Log.d("--affaldsportal--", "onKey: Back pressed");
+                        Log.d(App.TAG, "onKey: Back pressed");
                         return true;
                     }
 

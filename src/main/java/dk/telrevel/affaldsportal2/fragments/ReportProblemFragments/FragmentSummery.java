@@ -154,7 +154,7 @@ public class FragmentSummery extends Fragment {
 
             FragmentSendReport FragmentG = new FragmentSendReport();
             replaceFragmentWithAnimation(FragmentG);
-            Log.d("--affaldsportal--", "onBtnClick: Moing to fragment G" );
+            Log.d(App.TAG, "onBtnClick: Moing to fragment G" );
 
         }
     };
