@@ -196,7 +196,6 @@ public class AddressFragment extends Fragment {
             public void run() {
                 // With no current address, selectedPosition keeps its previous value.
                 if (App.get_current_address() != null) {
-                    App.get_current_address().getId();
                     int amountOfAdressesAvailable = App.get_user_addresses().size();
                     for (int i = 0; i < amountOfAdressesAvailable; i++) {
                         // The current address is matched by id, not by display text.

@@ -146,7 +146,6 @@ public class MainFragment extends Fragment {
                 containersArrList.clear();
                 int messageListLength = receivedContainerList.length;
                 for(int i = 0; i < messageListLength; i++){
-                    receivedContainerList[i].getId();
                     String nextPickupDateString = receivedContainerList[i].getNextpickupdate();
                     // Containers without a next pickup date are left out entirely.
                     if(nextPickupDateString != null && !nextPickupDateString.isEmpty()){
@@ -258,7 +257,6 @@ public class MainFragment extends Fragment {
             // Set text for the pickup days
             _tf_BigDayNumber.setText(df.format(Math.ceil((daysBetweenDoubleForRounding == 0 ? 0 : daysBetween))));
 
-            obj.getModule();
             // Collect the fraction names of the closest containers
             if(mName_marquee == null){
                 // Fraction names of all containers due on the closest date are joined with ", ".
@@ -282,7 +280,7 @@ public class MainFragment extends Fragment {
         }
 
 
-        LinearLayout layout = (LinearLayout) fragmentView.findViewById(R.id.datoContainer);
+        LinearLayout layout = fragmentView.findViewById(R.id.datoContainer);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +349,7 @@ public class MainFragment extends Fragment {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // add, not replace, keeps this fragment under the message view, so back returns to
                 // it as it was.
-                transaction.add(dk.telrevel.affaldsportal2.R.id.fragment_container, serviceFragment);
+                transaction.add(R.id.fragment_container, serviceFragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

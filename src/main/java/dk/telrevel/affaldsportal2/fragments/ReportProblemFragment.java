@@ -303,7 +303,7 @@ public class ReportProblemFragment extends Fragment {
                         summery.append("<br><b>Din henvendelse drejer sig om følgende affaldsbeholdere for ").append(fraction_title).append("</b><br><br>");
 
                         for (int j = 0; j < mSelectedEquipmentsIds.size(); j++) {
-                            int id_1 = (int) mSelectedEquipmentsIds.get(j);
+                            int id_1 = mSelectedEquipmentsIds.get(j);
                             MaterialsAdapter materialAdapter = (MaterialsAdapter) _selectMaterialTypeList.getAdapter();
                             Containers.List cont = materialAdapter.getItemById(id_1);
                             if (cont != null) {

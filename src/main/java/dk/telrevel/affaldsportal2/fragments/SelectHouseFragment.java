@@ -88,8 +88,8 @@ public class SelectHouseFragment extends Fragment {
                 // municipality is left unchanged.
                 if (!_extraAddressSetup) {
 					Log.v(App.TAG, "%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
-					for (int i1 = 0; i1 < App.receivedMuniList.length; i1++) {
-						Municipalities.List m = App.receivedMuniList[i1];
+					for (int i = 0; i < App.receivedMuniList.length; i++) {
+						Municipalities.List m = App.receivedMuniList[i];
 						if (m.getMunicipalitycode() == App.setup_chosen_address.getMunicipalityId()) {
 							App.set_current_municipality(m);
 							App.set_current_muni_service(App.createMunicipalityService(m));

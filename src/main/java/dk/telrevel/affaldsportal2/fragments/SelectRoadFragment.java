@@ -114,7 +114,7 @@ public class SelectRoadFragment extends Fragment {
 
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 				// hide the keyboard while scrolling
 				InputMethodManager imm = (InputMethodManager) (getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
@@ -122,12 +122,12 @@ public class SelectRoadFragment extends Fragment {
 				}
 			}
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, final View view, int itemNumClicked, long l) {
+			public void onItemClick(AdapterView<?> adapterView, final View view, int itemNumClicked, long id) {
 				_searchView.clearFocus();
 				// A list position indexes _receivedRoads directly because _roadNames is rebuilt
 				// from it in the same order on every result.

@@ -139,9 +139,9 @@ public class FragmentCommetPhoto extends Fragment {
 
                 if (!sd.exists()){
                     if (sd.mkdirs()) {
-                        android.util.Log.d("TAKE_PHOTO", "File created");
+                        Log.d("TAKE_PHOTO", "File created");
                     } else {
-                        android.util.Log.d("TAKE_PHOTO", "File NOT created");
+                        Log.d("TAKE_PHOTO", "File NOT created");
                     }
                 }
 
@@ -165,12 +165,12 @@ public class FragmentCommetPhoto extends Fragment {
                 // Random id from 0 to 99999. PhotoEventDelete events are matched against it to
                 // find the holder to remove.
                 int idx = (int) (Math.random() * 100000);
-                PhotoHolder deleteButton = new PhotoHolder(getActivity(),layout,idx);
+                PhotoHolder photoHolder = new PhotoHolder(getActivity(),layout,idx);
 
-                deleteButton.setPath(path);
-                deleteButton.set_Image(bitmap);
-                layout.addView(deleteButton);
-                photos.add(deleteButton);
+                photoHolder.setPath(path);
+                photoHolder.set_Image(bitmap);
+                layout.addView(photoHolder);
+                photos.add(photoHolder);
 
 
                 // Withdraws the temporary read/write grants given to camera apps before launch,
@@ -219,12 +219,12 @@ public class FragmentCommetPhoto extends Fragment {
                     String scaledPath = scaledDest.getPath();
                     LinearLayout layout = getActivity().findViewById(R.id.photoLayout);
                     int idx = (int) (Math.random() * 100000);
-                    PhotoHolder deleteButton = new PhotoHolder(getActivity(),layout,idx);
+                    PhotoHolder photoHolder = new PhotoHolder(getActivity(),layout,idx);
 
-                    deleteButton.setPath(scaledPath);
-                    deleteButton.set_Image(scaledBitmap);
-                    layout.addView(deleteButton);
-                    photos.add(deleteButton);
+                    photoHolder.setPath(scaledPath);
+                    photoHolder.set_Image(scaledBitmap);
+                    layout.addView(photoHolder);
+                    photos.add(photoHolder);
 
 
                 } catch (Exception ex) {
@@ -246,8 +246,7 @@ public class FragmentCommetPhoto extends Fragment {
             try{
                 // If creation throws, destination keeps its previous value, which is null on first
                 // use.
-                File newfile = createImageFile();
-                destination = newfile;
+                destination = createImageFile();
             }catch(Exception e){
                 Log.d("btnAddPic" , "Exception while creating image file", e);
             }
@@ -281,8 +280,7 @@ public class FragmentCommetPhoto extends Fragment {
         public void onClick(View v) {
 
             try{
-                File newfile = createImageFile();
-                destination = newfile;
+                destination = createImageFile();
             }catch(Exception e){
                 Log.d("btnAddPic" , "Exception while creating image file", e);
             }
@@ -490,9 +488,6 @@ public class FragmentCommetPhoto extends Fragment {
     public void onStart() {
         Log.d(App.TAG, "onStart: called");
         super.onStart();
-        for (int i = 0; i < photos.size(); i++){
-            PhotoHolder photoHolder = photos.get(i);
-        }
 
         // Rebuilds photoLayout from photos, clearing it first so no holder is added twice.
         if( photos.size() != 0){

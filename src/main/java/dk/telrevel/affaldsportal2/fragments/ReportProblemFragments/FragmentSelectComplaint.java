@@ -171,15 +171,15 @@ public class FragmentSelectComplaint extends Fragment{
                         // sorted order.
                         Arrays.sort(_receivedComplaintTypes);
 
-                        for (ComplaintTypes.List j : _receivedComplaintTypes) {
-                            Log.v(App.TAG, "SUCCESS RECEIVED COMPLAIN TYPES j " + j.getName());
-                            _toUseComplaintsTypes.add(j);
+                        for (ComplaintTypes.List complaintType : _receivedComplaintTypes) {
+                            Log.v(App.TAG, "SUCCESS RECEIVED COMPLAIN TYPES j " + complaintType.getName());
+                            _toUseComplaintsTypes.add(complaintType);
                         }
 
                         ComplaintsAdapter complaintsAdapter = new ComplaintsAdapter(getActivity());
 
-                        for (ComplaintTypes.List i : _toUseComplaintsTypes){
-                            complaintsAdapter.addItem(i);
+                        for (ComplaintTypes.List complaintType : _toUseComplaintsTypes){
+                            complaintsAdapter.addItem(complaintType);
                         }
 
                         _selectComplaintTypeList.setAdapter(complaintsAdapter);

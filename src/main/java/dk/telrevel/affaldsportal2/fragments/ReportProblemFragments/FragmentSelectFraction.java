@@ -164,26 +164,26 @@ public class FragmentSelectFraction extends Fragment {
                             _toUseFractions.add(fractionsTypes.getList()[i]);
                         }
 
-                        // Position i indexes _toUseFractions, which is the same list in the same
+                        // The position indexes _toUseFractions, which is the same list in the same
                         // order given to the adapter below.
                         _fractionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                                 // The next fragment reads posId and modulId in onActivityCreated.
                                 // commit only schedules the transaction, so the setters below
                                 // still run before that read.
-                                onFractionSelected(_toUseFractions.get(i).getId(), _toUseFractions.get(i).getModuleid());
+                                onFractionSelected(_toUseFractions.get(position).getId(), _toUseFractions.get(position).getModuleid());
 
-                                int getID = _toUseFractions.get(i).getId();
-                                int getModulID = _toUseFractions.get(i).getModuleid();
+                                int fractionId = _toUseFractions.get(position).getId();
+                                int moduleId = _toUseFractions.get(position).getModuleid();
 
-                                viewModel.setPosId(_toUseFractions.get(i).getId());
+                                viewModel.setPosId(_toUseFractions.get(position).getId());
 
 
-                                viewModel.setModulId(_toUseFractions.get(i).getModuleid());
+                                viewModel.setModulId(_toUseFractions.get(position).getModuleid());
 
-                                Log.d(App.TAG, "onItemClick on fragment list: " + "getID = " + getID + ", getModulID = " + getModulID);
+                                Log.d(App.TAG, "onItemClick on fragment list: " + "getID = " + fractionId + ", getModulID = " + moduleId);
 
                             }
                         });
@@ -219,11 +219,11 @@ public class FragmentSelectFraction extends Fragment {
         App.report_to_send.set_moduleid(selectedFractionModuleId);
         _toUseMaterials = new ArrayList<>();
 
-        for(Containers.List i : containersReceived) {
+        for(Containers.List container : containersReceived) {
 
-            if (i.getFractionid() == selectedFractionViewId) {
-                _toUseMaterials.add(i);
-                Log.v(App.TAG, "Equipment: " + i.getName() + " id: " + i.getId());
+            if (container.getFractionid() == selectedFractionViewId) {
+                _toUseMaterials.add(container);
+                Log.v(App.TAG, "Equipment: " + container.getName() + " id: " + container.getId());
             }
             // The same list object is set on every pass, so the view model ends up holding all
             // matching containers.

@@ -57,9 +57,8 @@ public class FragmentSelectMaterial extends Fragment {
 
         viewModel = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);
 
-        // The list was set by FragmentSelectFraction.onFractionSelected. The cast assumes an
-        // ArrayList was stored.
-        _toUseMaterials = (ArrayList<Containers.List>) viewModel.getmatList().getValue();
+        // The list was set by FragmentSelectFraction.onFractionSelected.
+        _toUseMaterials = viewModel.getmatList().getValue();
 
         // LiveData delivers its current value to a new observer once it is started. The list is
         // therefore built on entry, and again when the view is recreated, even though fractionId
@@ -99,25 +98,23 @@ public class FragmentSelectMaterial extends Fragment {
 
             // The on-address items come first, then the header, then the shared ones. The header
             // is added only when there is shared equipment.
-            for (Containers.List i : materialsOnAddress) {
-                materialsAdapter.addItem(i);
+            for (Containers.List container : materialsOnAddress) {
+                materialsAdapter.addItem(container);
             }
             materialsAdapter.addHeaderItem(getString(R.string.text_shared_equipments));
-            for (Containers.List i:  fromOtherAddress) {
-                materialsAdapter.addItem(i);
+            for (Containers.List container:  fromOtherAddress) {
+                materialsAdapter.addItem(container);
             }
 
         } else {
-            for (Containers.List i: materialsOnAddress) {
-                materialsAdapter.addItem(i);
+            for (Containers.List container: materialsOnAddress) {
+                materialsAdapter.addItem(container);
             }
         }
 
         _selectMaterialListView.setAdapter(materialsAdapter);
 
-        _selectMaterialListView.setChoiceMode(_selectMaterialListView.CHOICE_MODE_MULTIPLE);
-
-        _selectMaterialListView.getCheckedItemCount();
+        _selectMaterialListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
     }
 
     private View.OnClickListener onClickNext = new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class FragmentSendReport extends Fragment {
         viewModel = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);
         // The photo list comes from the activity-scoped view model, so it is the same list the
         // earlier steps filled.
-        photos = (ArrayList<PhotoHolder>) viewModel.getPhotoList().getValue();
+        photos = viewModel.getPhotoList().getValue();
 
         // The request starts only after the views above are assigned, because the callback writes
         // to all of them. A view rebuilt from saved state (after a rotation) does not send again.

@@ -152,8 +152,8 @@ public class FragmentSummery extends Fragment {
         @Override
         public void onClick(View v) {
 
-            FragmentSendReport FragmentG = new FragmentSendReport();
-            replaceFragmentWithAnimation(FragmentG);
+            FragmentSendReport fragmentG = new FragmentSendReport();
+            replaceFragmentWithAnimation(fragmentG);
             Log.d(App.TAG, "onBtnClick: Moing to fragment G" );
 
         }

@@ -10,7 +10,7 @@ public class CollectorRemark {
     /**
      * The lists are null until set. The getters return the stored lists themselves, not copies.
      */
-    private ArrayList<ComplainIype> klagepunkterlist;
+    private ArrayList<ComplainType> klagepunkterlist;
     private Modul modul;
     private String dato;
     private String datoformat;
@@ -28,7 +28,7 @@ public class CollectorRemark {
         return dato;
     }
 
-    public ArrayList<ComplainIype> getKlagepunkterlist() {
+    public ArrayList<ComplainType> getKlagepunkterlist() {
         return klagepunkterlist;
     }
 
@@ -52,7 +52,7 @@ public class CollectorRemark {
         this.dato = dato;
     }
 
-    public void setKlagepunkterlist(ArrayList<ComplainIype> klagepunkterlist) {
+    public void setKlagepunkterlist(ArrayList<ComplainType> klagepunkterlist) {
         this.klagepunkterlist = klagepunkterlist;
     }
 
@@ -82,10 +82,7 @@ public class CollectorRemark {
         }
     }
 
-    /**
-     * The name is used as written everywhere it appears, so renaming it touches every reference.
-     */
-    public class ComplainIype {
+    public class ComplainType {
         private int id;
         private String name;
 

@@ -38,7 +38,7 @@ public class CollectorRemarkRecyclerAdapter extends RecyclerView.Adapter<Collect
 
         ArrayList<String> lines = new ArrayList<>();
         if (remark.getKlagepunkterlist() != null) {
-            for (CollectorRemark.ComplainIype complaint : remark.getKlagepunkterlist()) {
+            for (CollectorRemark.ComplainType complaint : remark.getKlagepunkterlist()) {
                 lines.add(complaint.getName());
             }
         }
