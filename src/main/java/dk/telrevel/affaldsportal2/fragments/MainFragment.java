@@ -144,8 +144,8 @@ public class MainFragment extends Fragment {
                 receivedContainerList = containers.getList();
                 // The fragment outlives its view on the back stack; start from an empty list.
                 containersArrList.clear();
-                int messageListLength = receivedContainerList.length;
-                for(int i = 0; i < messageListLength; i++){
+                int containerListLength = receivedContainerList.length;
+                for(int i = 0; i < containerListLength; i++){
                     String nextPickupDateString = receivedContainerList[i].getNextpickupdate();
                     // Containers without a next pickup date are left out entirely.
                     if(nextPickupDateString != null && !nextPickupDateString.isEmpty()){

@@ -307,12 +307,12 @@ public class ReportProblemFragment extends Fragment {
                             MaterialsAdapter materialAdapter = (MaterialsAdapter) _selectMaterialTypeList.getAdapter();
                             Containers.List cont = materialAdapter.getItemById(id_1);
                             if (cont != null) {
-                                int isequipmentid = cont.getRwadrid();
+                                int equipmentAddressId = cont.getRwadrid();
                                 // The report's address id ends up as the Rwadrid of the last
                                 // selected container the adapter resolves. This replaces the
                                 // current address id set in getFractionsForAddress.
-                                if (isequipmentid!=App.report_to_send.get_addressId()){
-                                    App.report_to_send.set_addressId(isequipmentid);
+                                if (equipmentAddressId!=App.report_to_send.get_addressId()){
+                                    App.report_to_send.set_addressId(equipmentAddressId);
                                 }
                                 chosen_equipment_builder.append(cont.getName()).append("<br>");
                             }
@@ -783,8 +783,8 @@ public class ReportProblemFragment extends Fragment {
 
             case VIEW_ADD_COMMENT:
 
-                String na = _tf_comment.getText().toString();
-                App.report_to_send.set_comment(na);
+                String comment = _tf_comment.getText().toString();
+                App.report_to_send.set_comment(comment);
 
                 break;
 
@@ -928,10 +928,10 @@ public class ReportProblemFragment extends Fragment {
 
         App.get_current_muni_service().getComplaints(this.muni_code, this.muni_api_key, fractionID, moduleid ,2, new Callback<ComplaintTypes>() {
             @Override
-            public void success(ComplaintTypes compilationTypes, Response response) {
+            public void success(ComplaintTypes complaintTypes, Response response) {
                 _toUseComplaintsTypes = new ArrayList<>();
-                _receivedComplaintTypes = compilationTypes.getList();
-                final int len = compilationTypes.getList().length;
+                _receivedComplaintTypes = complaintTypes.getList();
+                final int len = complaintTypes.getList().length;
                 for (int j = 0; j < len; j++) {
 
                     Log.v(App.TAG, "SUCCESS RECEIVED COMPLAIN TYPES j " + _receivedComplaintTypes[j].getName());

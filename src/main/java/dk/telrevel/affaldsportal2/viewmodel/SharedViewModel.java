@@ -55,11 +55,11 @@ public class SharedViewModel extends ViewModel {
         this.arraySelectedComplaintNames.setValue(arraySelectedComplaintNames);
     }
 
-    public void setmatList(ArrayList<Containers.List> arraySelectedViews) {
-        this.matList.setValue(arraySelectedViews);
+    public void setMatList(ArrayList<Containers.List> matList) {
+        this.matList.setValue(matList);
     }
 
-    public void setComplainListList(ArrayList<ComplaintTypes.List> complaintList) {
+    public void setComplainList(ArrayList<ComplaintTypes.List> complaintList) {
         this.complainList.setValue(complaintList);
     }
 
@@ -97,7 +97,7 @@ public class SharedViewModel extends ViewModel {
         return fractionId;
     }
 
-    public LiveData<ArrayList<Containers.List>> getmatList() {
+    public LiveData<ArrayList<Containers.List>> getMatList() {
         return matList;
     }
 

@@ -129,7 +129,7 @@ public class FragmentSelectComplaint extends Fragment{
                 viewModel.setArraySelectedComplaintIds(selectedItemsIdList);
                 // The full sorted type list is passed along with the checked ids and names for the
                 // next step.
-                viewModel.setComplainListList(_toUseComplaintsTypes);
+                viewModel.setComplainList(_toUseComplaintsTypes);
 
                 viewModel.setArraySelectedComplaintNames(selectedItemsNameList);
 

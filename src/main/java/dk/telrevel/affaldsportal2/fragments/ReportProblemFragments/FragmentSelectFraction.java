@@ -212,22 +212,22 @@ public class FragmentSelectFraction extends Fragment {
      * Collects the containers of the chosen fraction. Exactly one container skips the equipment
      * step; zero or several go to FragmentSelectMaterial.
      */
-    private void onFractionSelected(int selectedFractionViewId , int selectedFractionModuleId)
+    private void onFractionSelected(int selectedFractionId , int selectedFractionModuleId)
     {
-        Log.v(App.TAG, "SELECTED  FRACTION " + selectedFractionViewId);
+        Log.v(App.TAG, "SELECTED  FRACTION " + selectedFractionId);
 
         App.report_to_send.set_moduleid(selectedFractionModuleId);
         _toUseMaterials = new ArrayList<>();
 
         for(Containers.List container : containersReceived) {
 
-            if (container.getFractionid() == selectedFractionViewId) {
+            if (container.getFractionid() == selectedFractionId) {
                 _toUseMaterials.add(container);
                 Log.v(App.TAG, "Equipment: " + container.getName() + " id: " + container.getId());
             }
             // The same list object is set on every pass, so the view model ends up holding all
             // matching containers.
-            viewModel.setmatList(_toUseMaterials);
+            viewModel.setMatList(_toUseMaterials);
         }
 
         // A single equipment needs no choice, so go straight to the complaint list
@@ -255,7 +255,7 @@ public class FragmentSelectFraction extends Fragment {
 
             // FragmentSelectMaterial builds its list when it observes fractionId. This branch is
             // also taken when no container matches, which leaves an empty list.
-            viewModel.setFractionId(selectedFractionViewId);
+            viewModel.setFractionId(selectedFractionId);
 
             Fragment fragmentB = new FragmentSelectMaterial();
             replaceFragmentWithAnimation(fragmentB);

@@ -58,7 +58,7 @@ public class FragmentSelectMaterial extends Fragment {
         viewModel = ViewModelProviders.of(getActivity()).get(SharedViewModel.class);
 
         // The list was set by FragmentSelectFraction.onFractionSelected.
-        _toUseMaterials = viewModel.getmatList().getValue();
+        _toUseMaterials = viewModel.getMatList().getValue();
 
         // LiveData delivers its current value to a new observer once it is started. The list is
         // therefore built on entry, and again when the view is recreated, even though fractionId
