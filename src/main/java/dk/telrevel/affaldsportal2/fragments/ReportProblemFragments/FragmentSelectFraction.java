@@ -141,8 +141,7 @@ public class FragmentSelectFraction extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        progressBar.setVisibility(View.GONE);
-                        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+                        showError();
                     }
                 });
     }
@@ -202,10 +201,17 @@ public class FragmentSelectFraction extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.v(App.TAG, "ERROR: ");
-                        progressBar.setVisibility(View.GONE);
-                        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
+                        showError();
                     }
                 });
+    }
+
+    /**
+     * A request failed: the spinner stops and the user is told.
+     */
+    private void showError() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(progressBar.getContext(), "Der opstod desværre en fejl. Prøv venligst igen.", Toast.LENGTH_LONG).show();
     }
 
     /**
